@@ -1,0 +1,57 @@
+package com.lorlavio.murchante;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class CogerDatos implements Runnable {
+
+	private String envio="";
+	private String direccion="";
+	private String datosrecibidos="";
+	private boolean haydatos=false;
+	private Context contexto=null;
+	
+	public CogerDatos(String envio,String direccion,Context contexto) {
+		this.envio=envio;
+		this.direccion=direccion;
+		this.contexto=contexto;
+	}
+
+	public void run() {
+		try {
+			URL dir=new URL(direccion);
+			HttpURLConnection conexion=(HttpURLConnection) dir.openConnection();
+            conexion.connect();
+            
+            InputStream is=conexion.getInputStream();
+            BufferedReader br=new BufferedReader(new InputStreamReader(is));
+            String aux;
+            
+            while((aux=br.readLine())!=null){
+            	datosrecibidos+=aux;
+            }
+            
+			haydatos=true;
+			
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public String getDatosrecibidos() {
+		return datosrecibidos;
+	}
+
+	public boolean isHaydatos() {
+		return haydatos;
+	}
+}

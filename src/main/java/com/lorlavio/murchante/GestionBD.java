@@ -1,0 +1,387 @@
+package com.lorlavio.murchante;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.lorlavio.murchante.beans.DatosActividad;
+import com.lorlavio.murchante.beans.Notificacion;
+
+import java.util.Date;
+
+/**************************************************************
+ * 
+ * Clase que gestiona todas las tablas de la aplicación
+ *
+ **************************************************************/
+
+public class GestionBD {
+	
+	/**
+	 * The file name on the device. Changing it opens a new, empty database instead of the existing
+	 * one.
+	 */
+	static final String DB_NAME = "aldia";
+	/**
+	 * Raising this number makes the helper call onUpgrade on databases that were created with a
+	 * lower number.
+	 */
+	static final int VERSION = 6;
+	private SQLiteDatabase sqlDB;
+	Context contexto;
+	DatosActividades datosActividades;
+	Estadisticas estadisticas;
+	InformacionAplicacion informacionAplicacion;
+	DatosTipos datosTipos;
+	DatosFavoritos datosFavoritos;
+	DatosAnuncio datosAnuncio;
+	DatosNotificaciones datosNotificaciones;
+	DatosNuevasAcciones datosNuevasAcciones;
+	//tabla para almacenar los datos necesarios para poder mandar datos en segundo plano
+	DatosBackground datosBackground;
+	
+	
+	private SQLiteOpenHelper dbHelper;
+	
+	/**
+	 * The database is opened at construction time, so the tables exist and hold the default
+	 * configuration row before any other call.
+	 */
+	public GestionBD(Context c) { 
+		contexto = c;
+		dbHelper = new DBOpenHelper(c);
+		open();
+	}
+	
+	/**
+	 * Android runs onCreate only when the file does not exist yet, and onUpgrade when the stored
+	 * version is lower than VERSION.
+	 */
+	private class DBOpenHelper extends SQLiteOpenHelper {
+
+		public DBOpenHelper(Context context) {
+			super(context, DB_NAME, null, VERSION);
+		}
+	 
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			// onCreate must build the full current schema, including urlvideo in DatosActividades
+			// and idbanner in DatosAnuncio. Fresh installs never pass through onUpgrade.
+			String sql_actividades = "Create table if not exists DatosActividades(id integer primary key autoincrement, fecha date, hora time, titulo varchar(150), texto longtext, lugar varchar(150), organiza varchar(150), foto1url varchar(150), foto2url varchar(150), foto3url varchar(150), foto4url varchar(150), tipo varchar(50), cambiada integer, urlvideo varchar(200) )";
+			db.execSQL(sql_actividades);
+			String sql_estadisticas = "Create table if not exists Estadisticas(id integer primary key autoincrement, vecesarranca integer, vecesmostradoanuncio integer, vecespinchadoanuncio integer, vecespinchadoanunciogrande integer, vecesusuarioampliamodulo1 integer, vecesusuarioampliamodulo2 integer, vecesusuarioampliamodulo3 integer, vecesusuarioampliamodulo4 integer, vecesusuariomarcafavorito integer ) ";
+			db.execSQL(sql_estadisticas);
+			String sql_InforAplica = "Create table if not exists InformacionAplicacion(id integer primary key autoincrement, idaplicacion bigint, version integer, actividades integer, actividadesinmediato integer, actividadesonido integer, informacion integer, informacioninmediato integer, informacionsonido integer, esquelas integer, esquelasinmediato integer, esquelassonido integer, interesa integer, interesainmediato integer, interesasonido integer, favoritosalerta24 integer, favoritosalerta24sonido integer, favoritosalerta1 integer, favoritosalerta1sonido integer, hombre integer, mujer integer, anonacimiento integer  ) ";
+			db.execSQL(sql_InforAplica);
+			String sql_dtipos = "Create table if not exists DatosTipos(id integer primary key autoincrement, idtipo integer, tipo varchar(50) )";
+			db.execSQL(sql_dtipos);
+			String sql_favoritos = "Create table if not exists DatosFavoritos(id integer primary key autoincrement, idactividad integer )";
+			db.execSQL(sql_favoritos);
+			//tabla Publicidad
+			String sql_datosanuncio = "Create table if not exists DatosAnuncio(id integer primary key autoincrement, imagenbanner varchar(150), imagenanuncio varchar(150), url varchar(150), idbanner integer)";
+			db.execSQL(sql_datosanuncio);
+			//tabla Notificaciones programables
+			String sql_notif_programables = "Create table if not exists DatosNotificaciones(id integer primary key autoincrement, idactividad integer, avisado24 integer, avisado2 integer )";
+			db.execSQL(sql_notif_programables);
+			String sql_nuevas_acciones = "Create table if not exists NuevasAcciones(id integer primary key autoincrement, valor integer )";
+			db.execSQL(sql_nuevas_acciones);
+			//tabla para almacenar los datos necesarios en segundo plano
+			String sql_datosbackground = "Create table if not exists DatosBackground(id integer primary key autoincrement, tiempo bigint)";
+			db.execSQL(sql_datosbackground);
+		}
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			// This branch adds NuevasAcciones and the idbanner column to DatosAnuncio.
+			if(newVersion <= 4){
+				//NuevasAcciones
+				String sql_nuevas_acciones = "Create table if not exists NuevasAcciones(id integer primary key autoincrement, valor integer )";
+				db.execSQL(sql_nuevas_acciones);
+				//actualizamos DatosAnuncio, añadiendo el id del anuncio
+				String sqlupgrade = "ALTER TABLE DatosAnuncio ADD idbanner integer;";
+				db.execSQL(sqlupgrade);
+			}
+			if(newVersion ==5){
+				//añadimos la url del video a DatosActividades
+				String sqlupgrade = "ALTER TABLE DatosActividades ADD urlvideo varchar(200);";
+				db.execSQL(sqlupgrade);
+			}
+			if(newVersion ==6){
+				//creamos la tabla de actividades si no existe
+				String sqlupgrade = "Create table if not exists DatosActividades(id integer primary key autoincrement, fecha date, hora time, titulo varchar(150), texto longtext, lugar varchar(150), organiza varchar(150), foto1url varchar(150), foto2url varchar(150), foto3url varchar(150), foto4url varchar(150), tipo varchar(50), cambiada integer, urlvideo varchar(200) )";
+				db.execSQL(sqlupgrade);
+			}
+		}
+	}
+	
+	/**
+	 * getWritableDatabase must run first. It may call onCreate or onUpgrade, and every table
+	 * helper below keeps the handle it returns.
+	 */
+	public void open() {
+		sqlDB = dbHelper.getWritableDatabase();
+		datosActividades = new DatosActividades(sqlDB);
+		estadisticas = new Estadisticas(sqlDB);
+		informacionAplicacion = new InformacionAplicacion(sqlDB);
+		datosTipos = new DatosTipos(sqlDB);
+		datosFavoritos = new DatosFavoritos(sqlDB);
+		datosAnuncio = new DatosAnuncio(sqlDB);
+		datosNotificaciones = new DatosNotificaciones(sqlDB);
+		datosNuevasAcciones = new DatosNuevasAcciones(sqlDB);
+		datosBackground = new DatosBackground(sqlDB);
+		// onUpgrade never creates DatosBackground. Running this on every open means databases
+		// created before that table existed also get it.
+		sqlDB.execSQL("Create table if not exists DatosBackground(id integer primary key autoincrement, tiempo bigint)");
+		// This leaves InformacionAplicacion with at least one row after every open, with all 21
+		// fields set to 0, including idaplicacion.
+		if(informacionAplicacion.estaVacia()==true){
+			//si está vacia metemos los datos por defecto
+			informacionAplicacion.insertar(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		}
+	}
+	
+	/**
+	 * The table helpers keep the closed handle, so open() must be called again before this object
+	 * is used after close().
+	 */
+	public void close() {
+		sqlDB.close();
+	}
+	
+	public boolean datosActividadesEstaVacia(){
+		return datosActividades.estaVacia();
+	}
+	
+	public boolean estadisticasEstaVacia() {
+		return estadisticas.estaVacia();
+	}
+	
+	public boolean informacionAplicacionEstaVacia() {
+		return informacionAplicacion.estaVacia();
+	}
+	
+	public boolean tiposEstaVacia() {
+		return datosTipos.estaVacia();
+	}
+	
+	public boolean favoritosEstaVacia() {
+		return datosFavoritos.estaVacia();
+	}
+	
+	public boolean datosAnuncioEstaVacia() {
+		return datosAnuncio.estaVacia();
+	}
+	
+	/**
+	 * The caller owns the returned cursor and must close it.
+	 */
+	public Cursor cogerDatos(){
+		return datosActividades.cogerDatos();
+	}
+	
+	public Cursor estadisticasCogerDatos(){
+		return estadisticas.cogerDatos();
+	}
+	
+	public Cursor informacionAplicacionCogerDatos(){
+		return informacionAplicacion.cogerDatos();
+	}
+	
+	public Cursor tiposCogerDatos(){
+		return datosTipos.cogerDatos();
+	}
+	
+	public Cursor favoritosCogerDatos(){
+		return datosFavoritos.cogerDatos();
+	}
+	
+	public Cursor datosAnuncioCogerDatos(){
+		return datosAnuncio.cogerDatos();
+	}
+	
+	public void datosaAnunciosBorrarDatos() {
+		datosAnuncio.borrarDatos();
+	}
+	
+	public boolean iniciarEstadisticas(){
+		return estadisticas.iniciar();
+	}
+	
+	public boolean datosActividadesInsertar(int id, Date fecha, Date hora, String titulo, String texto, String lugar, String organiza, String foto1url, String foto2url, String foto3url, String foto4url, String tipo, int cambiada, String urlvideo) {
+		return datosActividades.insertar(id, fecha, hora, titulo, texto, lugar, organiza, foto1url, foto2url, foto3url, foto4url, tipo, cambiada, urlvideo);
+	}
+	
+	public boolean informacionAplicacionInsertar(long idaplicacion, int version, int actividades, int actividadesinmediato, int actividadessonido, int informacion, int informacioninmediato, int informacionsonido, int esquelas, int esquelasinmediato, int esquelassonido, int interesa, int interesainmediato, int interesasonido, int favoritosalerta24, int favoritosalerta24sonido, int favoritosalerta1, int favoritosalerta1sonido, int hombre, int mujer, int anonacimiento) {
+		return informacionAplicacion.insertar(idaplicacion, version, actividades, actividadesinmediato, actividadessonido, informacion, informacioninmediato, informacionsonido, esquelas, esquelasinmediato, esquelassonido, interesa, interesainmediato, interesasonido, favoritosalerta24, favoritosalerta24sonido, favoritosalerta1, favoritosalerta1sonido, hombre, mujer, anonacimiento);
+	}
+	
+	public boolean datosTiposInsertar(int idtipo, String tipo) {
+		return datosTipos.insertar(idtipo, tipo);
+	}
+	
+	public boolean datosFavoritosInsertar(int idactividad) {
+		return datosFavoritos.insertar(idactividad);
+	}
+	
+	public boolean datosAnuncioInsertar(String imagenbanner, String imagenanuncio, String url, int idbanner) {
+		return datosAnuncio.insertar(imagenbanner, imagenanuncio, url, idbanner);
+	}
+	
+	public boolean actualizarVecesArranca(){
+		return estadisticas.actualizarVecesArranca();
+	}
+	
+	public boolean actualizarVecesMostradoAnuncio() {
+		return estadisticas.actualizarVecesMostradoAnuncio();
+	}
+	
+	public boolean actualizarVecesPinchadoAnuncio() {
+		return estadisticas.actualizarVecesPinchadoAnuncio();
+	}
+	
+	public boolean actualizarVecesPinchadoAnuncioGrande() {
+		return estadisticas.actualizarVecesPinchadoAnuncioGrande();
+	}
+	
+	public boolean actualizarVecesUsuarioAmpliaModulo1() {
+		return estadisticas.actualizarVecesUsuarioAmpliaModulo1();
+	}
+	
+	public boolean actualizarVecesUsuarioAmpliaModulo2() {
+		return estadisticas.actualizarVecesUsuarioAmpliaModulo2();
+	}
+	
+	public boolean actualizarVecesUsuarioAmpliaModulo3() {
+		return estadisticas.actualizarVecesUsuarioAmpliaModulo3();
+	}
+	
+	public boolean actualizarVecesUsuarioAmpliaModulo4() {
+		return estadisticas.actualizarVecesUsuarioAmpliaModulo4();
+	}
+	public boolean actualizarVecesUsuarioMarcaFavorito() {
+		return estadisticas.actualizarVecesUsuarioMarcaFavorito();
+	}
+	
+	public boolean actualizarConfiguracion(int version, int actividades, int actividadesinmediato, int actividadessonido, int informacion, int informacioninmediato, int informacionsonido, int esquelas, int esquelasinmediato, int esquelassonido, int interesa, int interesainmediato, int interesasonido, int favoritosalerta24, int favoritosalerta24sonido, int favoritosalerta1, int favoritosalerta1sonido, int hombre, int mujer, int anonacimiento){
+		return informacionAplicacion.actualizar(version, actividades, actividadesinmediato, actividadessonido, informacion, informacioninmediato, informacionsonido, esquelas, esquelasinmediato, esquelassonido, interesa, interesainmediato, interesasonido, favoritosalerta24, favoritosalerta24sonido, favoritosalerta1, favoritosalerta1sonido, hombre, mujer, anonacimiento);
+	}
+	
+	/**
+	 * This only changes rows that already exist. On an empty DatosAnuncio, use
+	 * datosAnuncioInsertar instead.
+	 */
+	public boolean actualizarDatosAnuncio(String imagenbanner, String imagenanuncio, String url, int idbanner) {
+		return datosAnuncio.actualizar(imagenbanner, imagenanuncio, url, idbanner);
+	}
+	
+	public boolean eliminarActividad(int id) {
+		return datosActividades.eliminarActividad(id);
+	}
+	
+	public DatosActividad cogerUnaActividad(int id) {
+		return datosActividades.cogerUnaActividad(id);
+	}
+	
+	public boolean datosFavoritosEliminar(int idactividad) {
+		return datosFavoritos.eliminarFavorito(idactividad);
+	}
+	
+	public Cursor cogerFavoritoPorId(int id) {
+		return datosFavoritos.cogerFavoritoPorId(id);
+	}
+	
+	public Cursor cogerTipoPorId(int id) {
+		return datosTipos.cogerTipoPorId(id);
+	}
+	
+	public boolean datosActividadesActualizar(int id, Date fecha, Date hora, String titulo, String texto, String lugar, String organiza, String foto1url, String foto2url, String foto3url, String foto4url, String tipo, int cambiada, String urlvideo) {
+		return datosActividades.actualizarActividad(id, fecha, hora, titulo, texto, lugar, organiza, foto1url, foto2url, foto3url, foto4url, tipo, cambiada, urlvideo);
+	}
+	
+	public boolean notificacionesEstaVacia() {
+		return datosNotificaciones.estaVacia();
+	}
+	
+	public boolean notificacionesInsertar(int idactividad, int avisado24, int avisado2) {
+		return datosNotificaciones.insertar(idactividad, avisado24, avisado2);
+	}
+	
+	public void borrarNotificacion(int idactividad) {
+		datosNotificaciones.borrarNotificacion(idactividad);
+	}
+	
+	public Cursor notificacionesCogerDatos() {
+		return datosNotificaciones.cogerDatos();
+	}
+	
+	public Notificacion notificacionesCogerUnaNotificacion(int id) {
+		return datosNotificaciones.cogerUnaNotificacion(id);
+	}
+	public boolean notificacionesEliminarNotificacion(int id) {
+		return datosNotificaciones.eliminarNotificacion(id);
+	}
+	
+	public boolean notificacionesActualizarNotificacion(int id, int idactividad, int avisado24, int avisado2) {
+		return datosNotificaciones.actualizarNotificacion(id, idactividad, avisado24, avisado2);
+	}
+	
+	public Notificacion notificacionesCogerUnaNotificacionPorActividad(int idactividad) {
+		return datosNotificaciones.cogerUnaNotificacionPorActividad(idactividad);
+	}
+	
+	public void descambiarActividades() {
+		datosActividades.descambiarActividades();
+	}
+	
+	/**
+	 * The id is passed as an int, even though the column is bigint and the insert path takes a
+	 * long.
+	 */
+	public boolean actualizarIdAplicacion(int idaplicacion) {
+		return informacionAplicacion.actualizarIdAplicacion(idaplicacion);
+	}
+	public boolean actualizarVersion(int version) {
+		return informacionAplicacion.actualizarVersion(version);
+	}
+	
+	public boolean vaciarEstadisticas() {
+		return estadisticas.vaciarEstadisticas();
+	}
+	
+	//metodos para la tabla NuevasAcciones
+	public boolean estaVaciaDatosNuevasAcciones() { 
+		return datosNuevasAcciones.estaVacia();
+	}
+	
+	public boolean insertarDatosNuevasAcciones() {
+		return datosNuevasAcciones.insertar();
+	}
+	
+	public void borrarDatosNuevasAcciones() {
+		datosNuevasAcciones.borrar();
+	}
+	
+	//metodos para la tabla DatosBackground
+	public boolean estaVaciaDatosBackground() {
+		return datosBackground.estaVacia();
+	}
+	
+	public Cursor cogerDatosDatosBackground() {
+		return datosBackground.cogerDatos();
+	}
+	
+	public boolean borrarDatosBackground() {
+		return datosBackground.eliminar();
+	}
+	
+	/**
+	 * DatosBackground stores a single long per row in the "tiempo" column.
+	 */
+	public boolean insertarDatosBackground(long tiempo) {
+		return datosBackground.insertar(tiempo);
+	}
+	
+	public boolean actualizarDatosBackground(int id, long tiempo) {
+		return datosBackground.actualizar(id, tiempo);
+	}
+}
