@@ -47,9 +47,8 @@ public class ConfiguracionInicial extends Activity {
 		ano=(EditText) findViewById(R.id.anonacimiento);
 
 		Intent i=getIntent();
-		// The starting Intent must carry extras, because getExtras() returns null when there are
-		// none. A non-null "configuracion" string selects editing mode.
-		String aux=i.getExtras().getString("configuracion");
+		// A non-null "configuracion" string selects editing mode.
+		String aux=i.getStringExtra("configuracion");
 		if(aux!=null)
 		{
 			LinearLayout capaconfiguracioninicial=(LinearLayout) findViewById(R.id.capaconfiguracioninicial);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorlavio.murchante.beans.DatosActividad;
+import com.lorlavio.falces.beans.DatosActividad;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;

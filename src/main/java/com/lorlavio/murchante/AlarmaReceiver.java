@@ -14,8 +14,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.lorlavio.murchante.beans.DatosActividad;
-import com.lorlavio.murchante.beans.Notificacion;
+import com.lorlavio.falces.beans.DatosActividad;
+import com.lorlavio.falces.beans.Notificacion;
 
 import java.util.ArrayList;
 import java.util.Calendar;

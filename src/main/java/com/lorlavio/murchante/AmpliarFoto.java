@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorlavio.murchante.beans.DatosAnunciosBean;
+import com.lorlavio.falces.beans.DatosAnunciosBean;
 import com.squareup.picasso.Picasso;
 
 /**

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorlavio.murchante.beans.DatosActividad;
-import com.lorlavio.murchante.beans.DatosAnunciosBean;
+import com.lorlavio.falces.beans.DatosActividad;
+import com.lorlavio.falces.beans.DatosAnunciosBean;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;

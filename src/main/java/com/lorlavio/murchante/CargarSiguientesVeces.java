@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorlavio.murchante.beans.DatosActividad;
+import com.lorlavio.falces.beans.DatosActividad;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -45,7 +45,7 @@ public class ConfiguracionInicial extends Activity
 		Intent i = getIntent();
 		// A null "configuracion" extra means first run: the initial panel stays as laid out and no
 		// stored values are loaded.
-		String configuracion = i.getExtras().getString("configuracion");
+		String configuracion = i.getStringExtra("configuracion");
 
 		if(configuracion!=null)
 		{

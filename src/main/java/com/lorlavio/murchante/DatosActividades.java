@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.lorlavio.murchante.beans.DatosActividad;
+import com.lorlavio.falces.beans.DatosActividad;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.lorlavio.murchante.beans.Notificacion;
+import com.lorlavio.falces.beans.Notificacion;
 
 /**
  * Notification rows, each linked to an activity through IDACTIVIDAD and carrying the integer

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.lorlavio.murchante.beans.DatosActividad;
-import com.lorlavio.murchante.beans.DatosAnunciosBean;
+import com.lorlavio.falces.beans.DatosActividad;
+import com.lorlavio.falces.beans.DatosAnunciosBean;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

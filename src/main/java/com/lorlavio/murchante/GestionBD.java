@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.lorlavio.murchante.beans.DatosActividad;
-import com.lorlavio.murchante.beans.Notificacion;
+import com.lorlavio.falces.beans.DatosActividad;
+import com.lorlavio.falces.beans.Notificacion;
 
 import java.util.Date;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorlavio.murchante.beans.DatosAnunciosBean;
+import com.lorlavio.falces.beans.DatosAnunciosBean;
 import com.squareup.picasso.Picasso;
 
 /**

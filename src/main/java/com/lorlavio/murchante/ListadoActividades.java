@@ -18,9 +18,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.lorlavio.murchante.beans.DatosActividad;
-import com.lorlavio.murchante.beans.DatosAnunciosBean;
-import com.lorlavio.murchante.beans.DatosTipo;
+import com.lorlavio.falces.beans.DatosActividad;
+import com.lorlavio.falces.beans.DatosAnunciosBean;
+import com.lorlavio.falces.beans.DatosTipo;
+import com.lorlavio.falces.ActualizarAplicacion;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;

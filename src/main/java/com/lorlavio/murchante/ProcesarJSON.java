@@ -3,9 +3,9 @@ package com.lorlavio.murchante;
 import android.content.Context;
 import android.util.Log;
 
-import com.lorlavio.murchante.beans.DatosActividad;
-import com.lorlavio.murchante.beans.DatosAnunciosBean;
-import com.lorlavio.murchante.beans.DatosTipo;
+import com.lorlavio.falces.beans.DatosActividad;
+import com.lorlavio.falces.beans.DatosAnunciosBean;
+import com.lorlavio.falces.beans.DatosTipo;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -30,9 +30,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lorlavio.murchante.beans.DatosActividad;
-import com.lorlavio.murchante.beans.DatosAnunciosBean;
-import com.lorlavio.murchante.beans.DatosTipo;
+import com.lorlavio.falces.beans.DatosActividad;
+import com.lorlavio.falces.beans.DatosAnunciosBean;
+import com.lorlavio.falces.beans.DatosTipo;
+import com.lorlavio.falces.ActualizarAplicacion;
+import com.lorlavio.falces.Retardos;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -13,8 +13,9 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.lorlavio.murchante.beans.DatosActividad;
-import com.lorlavio.murchante.beans.Notificacion;
+import com.lorlavio.falces.beans.DatosActividad;
+import com.lorlavio.falces.beans.Notificacion;
+import com.lorlavio.falces.Retardos;
 
 import java.util.ArrayList;
 import java.util.Calendar;
