@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
 public class Anfitrion {
 
 	private final List<ActivityController<Activity>> pila = new ArrayList<>();
+	/** For each activity in pila, the one that started it for a result, or null. */
+	private final List<Activity> esperanResultado = new ArrayList<>();
 	/** Intents the app sent out of itself (store page, share, video, advertiser). */
 	public final List<Intent> externos = new ArrayList<>();
 	private final boolean imprimir;
@@ -45,11 +47,22 @@ public class Anfitrion {
 
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T lanzar(Class<T> clase, Intent intent) {
+		return lanzar(clase, intent, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T lanzar(Class<T> clase, Intent intent, Activity padre) {
 		Intent i = intent == null ? new Intent() : intent;
 		i.setClass(RuntimeEnvironment.getApplication(), clase);
 		ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) (Class<?>) clase, i);
+		ActivityController<Activity> anterior = pila.isEmpty() ? null : pila.get(pila.size() - 1);
+		if (anterior != null)
+			anterior.pause();
 		pila.add(c);
+		esperanResultado.add(padre);
 		c.setup();
+		if (anterior != null)
+			anterior.stop();
 		mostrar(c.get());
 		return (T) c.get();
 	}
@@ -72,7 +85,8 @@ public class Anfitrion {
 								+ (ifr.intent.hasExtra(Intent.EXTRA_TEXT) ? " " + ifr.intent.getStringExtra(Intent.EXTRA_TEXT) : ""));
 				} else {
 					try {
-						lanzar(Class.forName(ifr.intent.getComponent().getClassName()).asSubclass(Activity.class), ifr.intent);
+						lanzar(Class.forName(ifr.intent.getComponent().getClassName()).asSubclass(Activity.class), ifr.intent,
+								ifr.requestCode >= 0 ? a : null);
 					} catch (ClassNotFoundException e) {
 						throw new IllegalStateException(e);
 					}
@@ -84,13 +98,14 @@ public class Anfitrion {
 			ActivityController<Activity> c = pila.get(k);
 			if (c.get().isFinishing()) {
 				pila.remove(k);
-				if (k > 0) {
-					Activity padre = pila.get(k - 1).get();
+				Activity padre = esperanResultado.remove(k);
+				if (padre != null && !padre.isFinishing())
 					shadowOf(padre).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-				}
-				c.pause().stop().destroy();
+				if (k == pila.size())
+					c.pause().stop();
+				c.destroy();
 				if (k > 0 && k == pila.size()) {
-					pila.get(k - 1).resume();
+					pila.get(k - 1).restart().resume();
 					mostrar(arriba());
 				}
 				return true;
@@ -134,6 +149,66 @@ public class Anfitrion {
 					throw new IllegalStateException(e);
 				}
 		}
+	}
+
+	/**
+	 * Does what a user does on the top screen: "pulsar:X" taps the view with id name or text X,
+	 * "escribir:id=texto" types into a field, "fila:id=n" taps row n of a list, "volver" goes back.
+	 */
+	public void hacer(String accion) {
+		Activity a = arriba();
+		String verbo = accion.contains(":") ? accion.substring(0, accion.indexOf(':')) : accion;
+		String arg = accion.substring(verbo.length() + (accion.contains(":") ? 1 : 0));
+		String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+		int idNum = a.getResources().getIdentifier(id, "id", a.getPackageName());
+		View v = idNum == 0 ? null : a.findViewById(idNum);
+		switch (verbo) {
+		case "pulsar":
+			if (v != null)
+				v.performClick();
+			else
+				pulsar(a, arg);
+			break;
+		case "escribir":
+			((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
+			break;
+		case "fila":
+			ListView lv = (ListView) v;
+			int n = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+			lv.performItemClick(lv.getAdapter().getView(n, null, lv), n, n);
+			break;
+		case "volver":
+			a.finish();
+			break;
+		default:
+			fail("acción desconocida: " + accion);
+		}
+	}
+
+	/** Clicks the first shown view whose text is the given one, as a user's tap does. */
+	public static void pulsar(Activity a, String texto) {
+		View v = buscar(a.getWindow().getDecorView(), texto);
+		if (v == null)
+			fail("no hay \"" + texto + "\" en la pantalla: " + textos(a));
+		v.performClick();
+	}
+
+	private static View buscar(View v, String texto) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && texto.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewFlipper)
+			return buscar(((ViewFlipper) v).getCurrentView(), texto);
+		if (v instanceof ViewGroup && !(v instanceof ListView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View r = buscar(g.getChildAt(i), texto);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
 	}
 
 	private void mostrar(Activity a) {

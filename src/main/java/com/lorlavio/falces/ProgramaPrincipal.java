@@ -302,6 +302,7 @@ public class ProgramaPrincipal extends Activity
                                     ProgramaPrincipal.this.finish();
                                 }
                             });
+                    alertDialogBuilder.create().show();
 
 
                 }

@@ -72,7 +72,7 @@ public class CargarSiguientesVeces implements Runnable {
 				Calendar fechaactual=Calendar.getInstance();
 
 				String ano=Integer.toString(fechaactual.get(Calendar.YEAR));
-				String mes=Integer.toString(fechaactual.get(Calendar.MONTH));
+				String mes=Integer.toString(fechaactual.get(Calendar.MONTH)+1);
 				String dia=Integer.toString(fechaactual.get(Calendar.DAY_OF_MONTH));
 
 				String fecha=ano+"/"+mes+"/"+dia;
@@ -81,7 +81,7 @@ public class CargarSiguientesVeces implements Runnable {
 				if(c3.moveToFirst()){
 					col=c3.getColumnIndex("idbanner");
 					int idbanner=c3.getInt(col);	  
-					String resultadoestadisticas=conexiones.subirEstadisticas(idaplicacion, vecesmostradoanuncio, vecespinchadoanuncio, vecespinchadoanunciogrande, vecesarranca, vecesampliamodulo1, vecesampliamodulo2, vecesampliamodulo3, vecesampliamodulo4, vecesusuariomarcafavorito, anonacimiento, hombre, mujer, esquelas, POBLACION, fecha, idbanner);
+					String resultadoestadisticas=conexiones.subirEstadisticas(idaplicacion, vecesmostradoanuncio, vecespinchadoanuncio, vecespinchadoanunciogrande, vecesarranca, vecesampliamodulo1, vecesampliamodulo4, vecesampliamodulo3, vecesampliamodulo2, vecesusuariomarcafavorito, anonacimiento, hombre, mujer, esquelas, POBLACION, fecha, idbanner);
 					if(resultadoestadisticas.compareTo("1")==0)
 					{
 						gbd.vaciarEstadisticas();

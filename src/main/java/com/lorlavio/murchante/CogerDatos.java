@@ -15,7 +15,7 @@ public class CogerDatos implements Runnable {
 	private String envio="";
 	private String direccion="";
 	private String datosrecibidos="";
-	private boolean haydatos=false;
+	private volatile boolean haydatos=false;
 	private Context contexto=null;
 	
 	public CogerDatos(String envio,String direccion,Context contexto) {
