@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,7 +74,8 @@ public class Anfitrion {
 
 	/** One step of the host: returns true when it started, closed or returned to an activity. */
 	public boolean paso() {
-		shadowOf(Looper.getMainLooper()).idle();
+		// The clock moves on with the host, so delayed work (Picasso's batches) comes due.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		for (int k = pila.size() - 1; k >= 0; k--) {
 			Activity a = pila.get(k).get();
 			ShadowActivity.IntentForResult ifr = shadowOf(a).getNextStartedActivityForResult();
@@ -196,7 +198,7 @@ public class Anfitrion {
 	private static View buscar(View v, String texto) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
-		if (v instanceof TextView && texto.contentEquals(((TextView) v).getText()))
+		if (v instanceof TextView && texto.contentEquals(((TextView) v).getText()) || texto.equals(v.getContentDescription()))
 			return v;
 		if (v instanceof ViewFlipper)
 			return buscar(((ViewFlipper) v).getCurrentView(), texto);

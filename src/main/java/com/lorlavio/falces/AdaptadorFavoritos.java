@@ -155,9 +155,9 @@ public class AdaptadorFavoritos extends BaseAdapter {
         }
 
         if (tipo.equals("Interesante")) {
-            // Interesante shows getLugar() under "Informa" and hides organiza, which keeps its
+            // Interesante shows getOrganiza() under "Informa" and hides organiza, which keeps its
             // layout space.
-            c.lugar.setText("Informa : " + aux.getLugar());
+            c.lugar.setText("Informa : " + aux.getOrganiza());
             c.organiza.setVisibility(View.INVISIBLE);
         }
 

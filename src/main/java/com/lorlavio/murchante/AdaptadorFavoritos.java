@@ -196,7 +196,7 @@ public class AdaptadorFavoritos extends BaseAdapter {
 		}
 
 		if (tipo.equals("Interesante")) {
-			c.lugar.setText("Informa : " + aux.getLugar());
+			c.lugar.setText("Informa : " + aux.getOrganiza());
 			c.organiza.setVisibility(View.INVISIBLE);
 		}
 
