@@ -41,9 +41,14 @@ public class Pueblo {
 		((EditText) cuestionario.findViewById(R.id.anonacimiento)).setText("1980");
 	}
 
-	/** J1: launch, answer the questionnaire, save, and wait for the listing. */
+	/** J1 on a fresh copy of the sample data. */
 	public Activity primerArranque(Anfitrion host, boolean esquelas, boolean favoritos) {
 		ServidorPrueba.arrancar();
+		return arrancarApp(host, esquelas, favoritos);
+	}
+
+	/** J1: launch, answer the questionnaire, save, and wait for the listing. */
+	public Activity arrancarApp(Anfitrion host, boolean esquelas, boolean favoritos) {
 		host.lanzar(clase("ProgramaPrincipal"), null);
 		Activity cuestionario = host.esperarPantalla(clase("ConfiguracionInicial"));
 		contestar(cuestionario, esquelas, favoritos);

@@ -77,7 +77,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 			favoritosalerta1=c.getInt(col);
 			col=c.getColumnIndex("favoritosalerta1sonido");
 			favoritosalerta1sonido=c.getInt(col);
-			if(favoritosalerta24==1){
+			if(favoritosalerta24==1 || favoritosalerta1==1){
 				cogerFavoritos();
 				Calendar fechahoy=GregorianCalendar.getInstance();
 				Date hoy=fechahoy.getTime();
@@ -107,9 +107,9 @@ public class AlarmaReceiver extends BroadcastReceiver {
 							// per-alert flags stop the same alert from repeating.
 							gbd.notificacionesInsertar(da.getId(), 0, 1);
 						}
-						else if(horas<=27 && horas>=22 && favoritosalerta1==1){
+						else if(horas<=27 && horas>=22 && favoritosalerta24==1){
 							//Si sonido programado lanzamos una notificación con sonido
-							if(favoritosalerta1sonido==1){
+							if(favoritosalerta24sonido==1){
 								crearNotificacion(da.getTitulo(),"Falta 1 día para su evento",true,0,"Favorito");
 							}
 							else{
@@ -133,9 +133,9 @@ public class AlarmaReceiver extends BroadcastReceiver {
 							no.setAvisado2(1);
 							gbd.notificacionesActualizarNotificacion(no.getId(), no.getIdactividad(), no.getAvisado24(), no.getAvisado2());
 						}
-						else if(horas<=27 && horas>=22 && favoritosalerta1==1 && no.getAvisado24()==0){
+						else if(horas<=27 && horas>=22 && favoritosalerta24==1 && no.getAvisado24()==0){
 							//Si sonido programado lanzamos una notificación con sonido
-							if(favoritosalerta1sonido==1){
+							if(favoritosalerta24sonido==1){
 								crearNotificacion(da.getTitulo(),"Falta 1 día para su evento",true,0,"Favorito");
 							}
 							else{

@@ -88,9 +88,9 @@ public class AlarmaReceiver extends BroadcastReceiver {
 	    }
 
 	    /**
-	     * Reads the settings from the first row only. favoritosalerta24 decides whether favourites
-	     * are scanned at all. Both kinds of alert below are then gated by favoritosalerta1 and its
-	     * sound flag.
+	     * Reads the settings from the first row only. Favourites are scanned when either alert is
+	     * on; the one-day alert follows favoritosalerta24 and the short-notice one favoritosalerta1,
+	     * each with its own sound flag.
 	     */
 	    private void comprobaciones() {
 	    	
@@ -103,7 +103,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 				int favoritosalerta24 = c.getInt(col);
 
 				col = c.getColumnIndex("favoritosalerta24sonido");
-				c.getInt(col);
+				int favoritosalerta24sonido = c.getInt(col);
 				
 				col = c.getColumnIndex("favoritosalerta1");
 				int favoritosalerta1 = c.getInt(col);
@@ -111,7 +111,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 				col = c.getColumnIndex("favoritosalerta1sonido");
 				int favoritosalerta1sonido = c.getInt(col);
 				
-			   if (favoritosalerta24==1){
+			   if (favoritosalerta24==1 || favoritosalerta1==1){
 				   
 					//Cargar listado de todos los favoritos
 					cogerFavoritos();
@@ -148,8 +148,8 @@ public class AlarmaReceiver extends BroadcastReceiver {
 								gbd.notificacionesInsertar(da.getId(), 0, 1);
 								
 								
-							} else if (horas<=27 && horas >=22 && favoritosalerta1==1){
-								if (favoritosalerta1sonido==1)
+							} else if (horas<=27 && horas >=22 && favoritosalerta24==1){
+								if (favoritosalerta24sonido==1)
 									crearNotificacion(da.getTitulo(), "Falta 1 día para su evento", true, 0, "Favorito");
 								else
 									crearNotificacion(da.getTitulo(), "Falta 1 día para su evento", false, 0, "Favorito");
@@ -169,8 +169,8 @@ public class AlarmaReceiver extends BroadcastReceiver {
 								gbd.notificacionesActualizarNotificacion(no.getId(), no.getIdactividad(), no.getAvisado24(), no.getAvisado2());
 								
 								
-							} else if (horas<=27 && horas >=22 && favoritosalerta1==1 && no.getAvisado24()==0){
-								if (favoritosalerta1sonido==1)
+							} else if (horas<=27 && horas >=22 && favoritosalerta24==1 && no.getAvisado24()==0){
+								if (favoritosalerta24sonido==1)
 									crearNotificacion(da.getTitulo(), "Falta 1 día para su evento", true, 0, "Favorito");
 								else
 									crearNotificacion(da.getTitulo(), "Falta 1 día para su evento", false, 0, "Favorito");
