@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -155,9 +159,10 @@ public class Anfitrion {
 
 	/**
 	 * Does what a user does on the top screen: "pulsar:X" taps the view with id name or text X,
-	 * "escribir:id=texto" types into a field, "fila:id=n" taps row n of a list, "volver" goes back.
+	 * "escribir:id=texto" types into a field, "fila:id=n" taps row n of a list, "volver" goes back,
+	 * "alarma" fires the alarm the app scheduled, "aviso:n" taps the n-th notification.
 	 */
-	public void hacer(String accion) {
+	public void hacer(String accion) throws ClassNotFoundException {
 		Activity a = arriba();
 		String verbo = accion.contains(":") ? accion.substring(0, accion.indexOf(':')) : accion;
 		String arg = accion.substring(verbo.length() + (accion.contains(":") ? 1 : 0));
@@ -181,6 +186,17 @@ public class Anfitrion {
 			break;
 		case "volver":
 			a.finish();
+			break;
+		case "alarma":
+			String receptor = a.getClass().getPackage().getName() + ".AlarmaReceiver";
+			for (ShadowAlarmManager.ScheduledAlarm al : shadowOf(a.getSystemService(AlarmManager.class)).getScheduledAlarms())
+				if (al.operation != null && shadowOf(al.operation).getSavedIntent().getComponent().getClassName().equals(receptor))
+					shadowOf(a.getSystemService(AlarmManager.class)).fireAlarm(al);
+			break;
+		case "aviso":
+			Notification aviso = shadowOf(a.getSystemService(NotificationManager.class)).getAllNotifications().get(Integer.parseInt(arg));
+			Intent abrir = shadowOf(aviso.contentIntent).getSavedIntent();
+			lanzar(Class.forName(abrir.getComponent().getClassName()).asSubclass(Activity.class), abrir);
 			break;
 		default:
 			fail("acción desconocida: " + accion);
@@ -216,6 +232,14 @@ public class Anfitrion {
 	private void mostrar(Activity a) {
 		if (imprimir && a != null && !a.isFinishing())
 			System.out.println("== " + a.getClass().getName() + " ==\n" + textos(a));
+	}
+
+	/** Prints the notifications the app has posted, numbered as "aviso:n" takes them. */
+	public void mostrarAvisos() {
+		List<Notification> avisos = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+		for (int i = 0; imprimir && i < avisos.size(); i++)
+			System.out.println("[aviso " + i + "] " + avisos.get(i).extras.getString(Notification.EXTRA_TITLE) + ": "
+					+ avisos.get(i).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	/** The texts the screen shows, one per line, list rows included. */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Arrancar {
 
 	@Test
-	public void arrancar() {
+	public void arrancar() throws ClassNotFoundException {
 		Pueblo pueblo = new Pueblo(System.getProperty("poblacion", "Falces"));
 		ServidorPrueba.arrancar();
 		Anfitrion host = new Anfitrion(true);
@@ -26,6 +26,7 @@ public class Arrancar {
 			System.out.println("> " + accion.trim());
 			host.hacer(accion.trim());
 			host.hastaQueEspere(2000);
+			host.mostrarAvisos();
 		}
 		System.out.println("(la app espera al usuario)");
 	}
