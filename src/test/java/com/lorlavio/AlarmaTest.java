@@ -47,12 +47,8 @@ public class AlarmaTest {
 		this.pueblo = pueblo;
 	}
 
-	/** The town's repeating alarm, as the app scheduled it. */
 	private ShadowAlarmManager.ScheduledAlarm alarma() {
-		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
-			if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(pueblo.paquete + ".AlarmaReceiver"))
-				return a;
-		return null;
+		return Anfitrion.alarma(pueblo.paquete);
 	}
 
 	private List<String> avisos() {

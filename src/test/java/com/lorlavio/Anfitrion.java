@@ -188,10 +188,7 @@ public class Anfitrion {
 			a.finish();
 			break;
 		case "alarma":
-			String receptor = a.getClass().getPackage().getName() + ".AlarmaReceiver";
-			for (ShadowAlarmManager.ScheduledAlarm al : shadowOf(a.getSystemService(AlarmManager.class)).getScheduledAlarms())
-				if (al.operation != null && shadowOf(al.operation).getSavedIntent().getComponent().getClassName().equals(receptor))
-					shadowOf(a.getSystemService(AlarmManager.class)).fireAlarm(al);
+			shadowOf(a.getSystemService(AlarmManager.class)).fireAlarm(alarma(a.getClass().getPackage().getName()));
 			break;
 		case "aviso":
 			Notification aviso = shadowOf(a.getSystemService(NotificationManager.class)).getAllNotifications().get(Integer.parseInt(arg));
@@ -232,6 +229,15 @@ public class Anfitrion {
 	private void mostrar(Activity a) {
 		if (imprimir && a != null && !a.isFinishing())
 			System.out.println("== " + a.getClass().getName() + " ==\n" + textos(a));
+	}
+
+	/** The repeating alarm that the town of the given package scheduled, or null. */
+	public static ShadowAlarmManager.ScheduledAlarm alarma(String paquete) {
+		AlarmManager am = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
+			if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(paquete + ".AlarmaReceiver"))
+				return a;
+		return null;
 	}
 
 	/** Prints the notifications the app has posted, numbered as "aviso:n" takes them. */

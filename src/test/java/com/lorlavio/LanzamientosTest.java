@@ -102,6 +102,8 @@ public class LanzamientosTest {
 		nuevo.append("999\t2\t2031-12-01\t12:00\tActividad nueva\tTexto\tPlaza\tAyuntamiento\t\t\t\t\t\n");
 		ServidorPrueba.escribir(fichero, nuevo.toString());
 		String quitada = lineas[2].split("\t")[4].toUpperCase();
+		String anuncio = pueblo.nombre + "/anuncio.tsv";
+		ServidorPrueba.escribir(anuncio, ServidorPrueba.leer(anuncio).replace("banner_", "nuevo_banner_"));
 
 		host.lanzar(pueblo.clase("ProgramaPrincipal"), null);
 		Activity listado = host.esperarPantalla(pueblo.clase("ListadoActividades"));
@@ -125,6 +127,7 @@ public class LanzamientosTest {
 		assertTrue(estadisticas, estadisticas.contains("&fecha=" + hoy.get(Calendar.YEAR) + "/" + (hoy.get(Calendar.MONTH) + 1) + "/" + hoy.get(Calendar.DAY_OF_MONTH) + "&"));
 		assertTrue(estadisticas, estadisticas.contains("&vampesq=1&"));
 		assertTrue(estadisticas, estadisticas.contains("&vampint=0&"));
+		assertEquals(1, PantallasTest.entero(listado, "select count(*) from DatosAnuncio where imagenbanner = ?", "nuevo_banner_" + pueblo.nombre.toLowerCase() + ".png"));
 	}
 
 	@Test

@@ -44,9 +44,9 @@ public class PantallasTest {
 		this.pueblo = pueblo;
 	}
 
-	static int entero(Activity a, String sql) {
+	static int entero(Activity a, String sql, String... valores) {
 		SQLiteDatabase db = a.openOrCreateDatabase("aldia", 0, null);
-		try (Cursor c = db.rawQuery(sql, null)) {
+		try (Cursor c = db.rawQuery(sql, valores)) {
 			return c.moveToFirst() ? c.getInt(0) : -1;
 		}
 	}
