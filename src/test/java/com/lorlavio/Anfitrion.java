@@ -226,9 +226,16 @@ public class Anfitrion {
 		return null;
 	}
 
-	private void mostrar(Activity a) {
-		if (imprimir && a != null && !a.isFinishing())
-			System.out.println("== " + a.getClass().getName() + " ==\n" + textos(a));
+	private String mostrado = "";
+
+	/** Prints the screen when it shows something other than what was printed last. */
+	public void mostrar(Activity a) {
+		if (!imprimir || a == null || a.isFinishing())
+			return;
+		String pantalla = "== " + a.getClass().getName() + " ==\n" + textos(a);
+		if (!pantalla.equals(mostrado))
+			System.out.println(pantalla);
+		mostrado = pantalla;
 	}
 
 	/** The repeating alarm that the town of the given package scheduled, or null. */

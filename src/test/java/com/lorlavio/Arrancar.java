@@ -3,6 +3,7 @@ package com.lorlavio;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs one town's app under Robolectric against the stand-in server on the sample
@@ -24,8 +25,12 @@ public class Arrancar {
 			if (accion.trim().isEmpty())
 				continue;
 			System.out.println("> " + accion.trim());
+			CharSequence aviso = ShadowToast.getTextOfLatestToast();
 			host.hacer(accion.trim());
 			host.hastaQueEspere(2000);
+			host.mostrar(host.arriba());
+			if (ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast() != aviso)
+				System.out.println("(aviso en pantalla) " + ShadowToast.getTextOfLatestToast());
 			host.mostrarAvisos();
 		}
 		System.out.println("(la app espera al usuario)");
