@@ -3,10 +3,15 @@ package com.lorlavio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +21,8 @@ import com.lorlavio.falces.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -63,6 +70,17 @@ public class LanzamientosTest {
 		Activity principal = host.lanzar(pueblo.clase("ProgramaPrincipal"), null);
 		Anfitrion.pulsar(principal, "Continuar");
 		host.esperarPantalla(pueblo.clase("ConfiguracionInicial"));
+	}
+
+	@Test
+	public void sinPermisoDeInternetLoAvisaYCierra() {
+		Activity principal = Robolectric.buildActivity(pueblo.clase("ProgramaPrincipal")).setup().get();
+		principal.onRequestPermissionsResult(1, new String[] { Manifest.permission.INTERNET }, new int[] { PackageManager.PERMISSION_DENIED });
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialogo.isShowing());
+		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(principal.isFinishing());
 	}
 
 	@Test
