@@ -160,7 +160,8 @@ public class Anfitrion {
 	/**
 	 * Does what a user does on the top screen: "pulsar:X" taps the view with id name or text X,
 	 * "escribir:id=texto" types into a field, "fila:id=n" taps row n of a list, "volver" goes back,
-	 * "alarma" fires the alarm the app scheduled, "aviso:n" taps the n-th notification.
+	 * "alarma" fires the alarm the app scheduled, "aviso:n" taps the n-th notification, "abrir"
+	 * launches the app again, "arranque" sends BOOT_COMPLETED, "esperar:s" waits s seconds.
 	 */
 	public void hacer(String accion) throws ClassNotFoundException {
 		Activity a = arriba();
@@ -190,8 +191,20 @@ public class Anfitrion {
 		case "alarma":
 			shadowOf(a.getSystemService(AlarmManager.class)).fireAlarm(alarma(a.getClass().getPackage().getName()));
 			break;
+		case "abrir":
+			lanzar(Class.forName(a.getClass().getPackage().getName() + ".ProgramaPrincipal").asSubclass(Activity.class), null);
+			break;
+		case "arranque":
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			break;
+		case "esperar":
+			hastaQueEspere(Long.parseLong(arg) * 1000);
+			break;
 		case "aviso":
-			Notification aviso = shadowOf(a.getSystemService(NotificationManager.class)).getAllNotifications().get(Integer.parseInt(arg));
+			List<Notification> avisos = shadowOf(a.getSystemService(NotificationManager.class)).getAllNotifications();
+			if (Integer.parseInt(arg) >= avisos.size())
+				fail("no hay aviso " + arg + "; la app tiene " + avisos.size());
+			Notification aviso = avisos.get(Integer.parseInt(arg));
 			Intent abrir = shadowOf(aviso.contentIntent).getSavedIntent();
 			lanzar(Class.forName(abrir.getComponent().getClassName()).asSubclass(Activity.class), abrir);
 			break;
