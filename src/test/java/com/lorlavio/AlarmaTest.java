@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -52,10 +51,7 @@ public class AlarmaTest {
 	}
 
 	private List<String> avisos() {
-		List<String> l = new ArrayList<>();
-		for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
-			l.add(n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
-		return l;
+		return Anfitrion.avisos();
 	}
 
 	private long subidas() {

@@ -50,7 +50,6 @@ public class Anfitrion {
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends Activity> T lanzar(Class<T> clase, Intent intent) {
 		return lanzar(clase, intent, null);
 	}
@@ -90,12 +89,7 @@ public class Anfitrion {
 						System.out.println("-> fuera de la app: " + ifr.intent.getAction() + " " + ifr.intent.getDataString()
 								+ (ifr.intent.hasExtra(Intent.EXTRA_TEXT) ? " " + ifr.intent.getStringExtra(Intent.EXTRA_TEXT) : ""));
 				} else {
-					try {
-						lanzar(Class.forName(ifr.intent.getComponent().getClassName()).asSubclass(Activity.class), ifr.intent,
-								ifr.requestCode >= 0 ? a : null);
-					} catch (ClassNotFoundException e) {
-						throw new IllegalStateException(e);
-					}
+					lanzar(actividad(ifr.intent.getComponent().getClassName()), ifr.intent, ifr.requestCode >= 0 ? a : null);
 				}
 				return true;
 			}
@@ -127,11 +121,7 @@ public class Anfitrion {
 			if (!paso()) {
 				if (System.currentTimeMillis() > limite)
 					fail("la app no llegó al estado esperado; pantalla: " + textos(arriba()));
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
+				dormir();
 			}
 		}
 	}
@@ -149,11 +139,23 @@ public class Anfitrion {
 			if (paso())
 				ultimo = System.currentTimeMillis();
 			else
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
+				dormir();
+		}
+	}
+
+	private static void dormir() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Class<? extends Activity> actividad(String nombre) {
+		try {
+			return Class.forName(nombre).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -163,7 +165,7 @@ public class Anfitrion {
 	 * "alarma" fires the alarm the app scheduled, "aviso:n" taps the n-th notification, "abrir"
 	 * launches the app again, "arranque" sends BOOT_COMPLETED, "esperar:s" waits s seconds.
 	 */
-	public void hacer(String accion) throws ClassNotFoundException {
+	public void hacer(String accion) {
 		Activity a = arriba();
 		String verbo = accion.contains(":") ? accion.substring(0, accion.indexOf(':')) : accion;
 		String arg = accion.substring(verbo.length() + (accion.contains(":") ? 1 : 0));
@@ -192,7 +194,7 @@ public class Anfitrion {
 			shadowOf(a.getSystemService(AlarmManager.class)).fireAlarm(alarma(a.getClass().getPackage().getName()));
 			break;
 		case "abrir":
-			lanzar(Class.forName(a.getClass().getPackage().getName() + ".ProgramaPrincipal").asSubclass(Activity.class), null);
+			lanzar(actividad(a.getClass().getPackage().getName() + ".ProgramaPrincipal"), null);
 			break;
 		case "arranque":
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -206,7 +208,7 @@ public class Anfitrion {
 				fail("no hay aviso " + arg + "; la app tiene " + avisos.size());
 			Notification aviso = avisos.get(Integer.parseInt(arg));
 			Intent abrir = shadowOf(aviso.contentIntent).getSavedIntent();
-			lanzar(Class.forName(abrir.getComponent().getClassName()).asSubclass(Activity.class), abrir);
+			lanzar(actividad(abrir.getComponent().getClassName()), abrir);
 			break;
 		default:
 			fail("acción desconocida: " + accion);
@@ -260,12 +262,19 @@ public class Anfitrion {
 		return null;
 	}
 
+	/** The notifications the app has posted, as "title: text", in the order "aviso:n" takes them. */
+	public static List<String> avisos() {
+		List<String> l = new ArrayList<>();
+		for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications())
+			l.add(n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+		return l;
+	}
+
 	/** Prints the notifications the app has posted, numbered as "aviso:n" takes them. */
 	public void mostrarAvisos() {
-		List<Notification> avisos = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+		List<String> avisos = avisos();
 		for (int i = 0; imprimir && i < avisos.size(); i++)
-			System.out.println("[aviso " + i + "] " + avisos.get(i).extras.getString(Notification.EXTRA_TITLE) + ": "
-					+ avisos.get(i).extras.getString(Notification.EXTRA_TEXT));
+			System.out.println("[aviso " + i + "] " + avisos.get(i));
 	}
 
 	/** The texts the screen shows, one per line, list rows included. */

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Arrancar {
 
 	@Test
-	public void arrancar() throws ClassNotFoundException {
+	public void arrancar() {
 		Pueblo pueblo = new Pueblo(System.getProperty("poblacion", "Falces"));
 		ServidorPrueba.arrancar();
 		Anfitrion host = new Anfitrion(true);
