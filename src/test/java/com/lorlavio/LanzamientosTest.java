@@ -154,11 +154,12 @@ public class LanzamientosTest {
 		Activity primero = pueblo.primerArranque(host, true, true);
 		ServidorPrueba.escribir(pueblo.nombre + "/version.txt", "2\n");
 		host.lanzar(pueblo.clase("ProgramaPrincipal"), null);
-		Activity actualizar = host.esperarPantalla(com.lorlavio.falces.ActualizarAplicacion.class);
+		Activity actualizar = host.esperarPantalla(pueblo.clase("ActualizarAplicacion"));
+		assertEquals(pueblo.nombre, actualizar.getTitle().toString());
 		Anfitrion.pulsar(actualizar, "Actualizar");
 		host.esperar(() -> !host.externos.isEmpty());
 		Intent tienda = host.externos.get(0);
 		assertEquals(Intent.ACTION_VIEW, tienda.getAction());
-		assertEquals("https://play.google.com/store/apps/details?id=" + actualizar.getPackageName(), tienda.getDataString());
+		assertEquals("https://play.google.com/store/apps/details?id=" + pueblo.paquete, tienda.getDataString());
 	}
 }

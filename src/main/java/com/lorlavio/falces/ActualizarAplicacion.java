@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Update screen: a newer version is on the server, and the button takes the user to the app's
- * store page to install it.
+ * store page to install it: the page of the town whose package holds the screen's class.
  */
 public class ActualizarAplicacion extends Activity {
 
@@ -19,7 +19,7 @@ public class ActualizarAplicacion extends Activity {
 	}
 
 	public void actualizar(View v){
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getClass().getPackage().getName()));
 		startActivity(i);
 		finish();
 	}

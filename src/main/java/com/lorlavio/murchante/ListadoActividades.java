@@ -21,7 +21,6 @@ import android.widget.ViewFlipper;
 import com.lorlavio.falces.beans.DatosActividad;
 import com.lorlavio.falces.beans.DatosAnunciosBean;
 import com.lorlavio.falces.beans.DatosTipo;
-import com.lorlavio.falces.ActualizarAplicacion;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.lorlavio.falces.beans.DatosActividad;
 import com.lorlavio.falces.beans.DatosAnunciosBean;
 import com.lorlavio.falces.beans.DatosTipo;
-import com.lorlavio.falces.ActualizarAplicacion;
 import com.lorlavio.falces.Retardos;
 
 import java.util.ArrayList;
