@@ -186,6 +186,7 @@ public class CargarSiguientesVeces implements Runnable {
 				resultado=0;				//Las versiones coinciden
 			}
 		}
+		gbd.close();
 		Message m=new Message();
 		Bundle b=new Bundle();
 		b.putInt("numero", numero);

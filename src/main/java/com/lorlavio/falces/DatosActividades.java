@@ -83,7 +83,9 @@ public class DatosActividades {
 		//Devuelve true si está vacia la tabla de DatosActividades
 		public boolean estaVacia() {				
 			Cursor c=sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
-			return c.getCount()==0;
+			boolean vacia=c.getCount()==0;
+			c.close();
+			return vacia;
 			}
 		
 		/**

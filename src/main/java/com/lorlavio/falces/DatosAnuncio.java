@@ -51,7 +51,9 @@ public class DatosAnuncio {
 		//Devuelve true si está vacia la tabla de Datosanuncio
 		public boolean estaVacia() {				
 			Cursor c=sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
-			return c.getCount()==0;
+			boolean vacia=c.getCount()==0;
+			c.close();
+			return vacia;
 			}
 		
 		public boolean insertar(String imagenbanner, String imagenanuncio, String url, int idbanner) {

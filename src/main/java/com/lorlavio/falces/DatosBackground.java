@@ -37,7 +37,9 @@ public class DatosBackground {
 		//Devuelve true si está vacia la tabla de DatosBackground
 		public boolean estaVacia() {				
 			Cursor c=sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
-			return c.getCount()==0;
+			boolean vacia=c.getCount()==0;
+			c.close();
+			return vacia;
 			}
 	
 		

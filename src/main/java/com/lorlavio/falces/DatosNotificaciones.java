@@ -43,7 +43,9 @@ public class DatosNotificaciones {
 		//Devuelve true si está vacia la tabla de Datosnotificaciones
 		public boolean estaVacia() {				
 			Cursor c=sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
-			return c.getCount()==0;
+			boolean vacia=c.getCount()==0;
+			c.close();
+			return vacia;
 			}
 	
 		

@@ -40,7 +40,9 @@ public class DatosNuevasAcciones {
 		//Devuelve true si está vacia la tabla de DatosNuevasAcciones
 		public boolean estaVacia() {				
 			Cursor c=sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
-			return c.getCount()==0;
+			boolean vacia=c.getCount()==0;
+			c.close();
+			return vacia;
 			}
 	
 		

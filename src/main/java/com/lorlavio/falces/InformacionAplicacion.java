@@ -115,7 +115,9 @@ public class InformacionAplicacion {
 
 		Cursor c = sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
 
-		return c.getCount()==0;
+		boolean vacia = c.getCount()==0;
+		c.close();
+		return vacia;
 	}
 
 	public Cursor cogerDatos()

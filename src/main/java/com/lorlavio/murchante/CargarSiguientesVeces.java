@@ -190,6 +190,7 @@ public class CargarSiguientesVeces implements Runnable {
 		}
 
 
+		gbd.close();
 		Message m=new Message();
 		Bundle b=new Bundle();
 		b.putInt("numero", numero);

@@ -118,6 +118,7 @@ public class DatosActividades {
 	 vacia=true;
 	 else
 	 vacia=false;
+	 cursor.close();
 	 return vacia;
 	 }
 	 

@@ -68,6 +68,7 @@ public class DatosAnuncio {
 	 vacia=true;
 	 else
 	 vacia=false;
+	 cursor.close();
 	 return vacia;
 	 }
 	 

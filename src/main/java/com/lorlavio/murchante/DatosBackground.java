@@ -51,6 +51,7 @@ public class DatosBackground {
 	 vacia=true;
 	 else
 	 vacia=false;
+	 cursor.close();
 	 return vacia;
 	 }
 

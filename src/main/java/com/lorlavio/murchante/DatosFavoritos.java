@@ -55,6 +55,7 @@ public class DatosFavoritos {
 		 vacia=true;
 		 else
 		 vacia=false;
+		 cursor.close();
 		 return vacia;
 		 }
 		 

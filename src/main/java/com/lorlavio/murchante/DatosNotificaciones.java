@@ -62,6 +62,7 @@ public class DatosNotificaciones {
 	 vacia=true;
 	 else
 	 vacia=false;
+	 cursor.close();
 	 return vacia;
 	 }
 	 

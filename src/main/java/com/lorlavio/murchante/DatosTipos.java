@@ -57,6 +57,7 @@ public class DatosTipos {
 	 vacia=true;
 	 else
 	 vacia=false;
+	 cursor.close();
 	 return vacia;
 	 }
 	 

@@ -66,7 +66,9 @@ public class Estadisticas {
 		// Returns true only when the query yields no row, which means iniciar has not inserted one
 		// yet.
 		Cursor c = sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
-		return c.getCount() == 0;
+		boolean vacia = c.getCount() == 0;
+		c.close();
+		return vacia;
 		}
 		
 		/**

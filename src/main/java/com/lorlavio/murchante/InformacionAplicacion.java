@@ -115,7 +115,9 @@ public class InformacionAplicacion {
 	{
 		Cursor cursor = sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
 		
-		return cursor.getCount()==0; 
+		boolean vacia = cursor.getCount()==0;
+		cursor.close();
+		return vacia; 
 	}
 	
 	/**
