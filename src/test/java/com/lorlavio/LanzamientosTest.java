@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Collection;
 
@@ -146,6 +148,48 @@ public class LanzamientosTest {
 		assertTrue(estadisticas, estadisticas.contains("&vampesq=1&"));
 		assertTrue(estadisticas, estadisticas.contains("&vampint=0&"));
 		assertEquals(1, PantallasTest.entero(listado, "select count(*) from DatosAnuncio where imagenbanner = ?", "nuevo_banner_" + pueblo.nombre.toLowerCase() + ".png"));
+	}
+
+	@Test
+	public void arranqueSiguienteSobreUnaBaseDeDatosDeLaVersion3LaPoneAlDia() {
+		Anfitrion host = new Anfitrion(false);
+		Activity primero = pueblo.primerArranque(host, true, true);
+		// the schema before version 4: no NuevasAcciones, no idbanner, no urlvideo
+		SQLiteDatabase db = primero.openOrCreateDatabase("aldia", 0, null);
+		db.execSQL("alter table DatosActividades drop column urlvideo");
+		db.execSQL("alter table DatosAnuncio drop column idbanner");
+		db.execSQL("drop table NuevasAcciones");
+		db.setVersion(3);
+		primero.finish();
+
+		host.lanzar(pueblo.clase("ProgramaPrincipal"), null);
+		Activity listado = host.esperarPantalla(pueblo.clase("ListadoActividades"));
+		assertEquals(pueblo.nombre.equals("Falces") ? 3 : 2, ((ListView) listado.findViewById(R.id.listado1)).getAdapter().getCount());
+		assertEquals(1, PantallasTest.entero(listado, "select count(*) from DatosAnuncio where idbanner = ?", pueblo.nombre.equals("Falces") ? "7" : "8"));
+		// the rows kept from before have no video URL: its button opens nothing
+		ListView lv = (ListView) listado.findViewById(R.id.listado1);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		host.esperarPantalla(pueblo.clase("AmpliarInformacion")).findViewById(R.id.vervideo).performClick();
+		host.hastaQueEspere(200);
+		assertTrue(host.externos.isEmpty());
+	}
+
+	@Test
+	public void sinRespuestaDelServidorElArranqueSiguienteAbreLoGuardado() throws Exception {
+		Anfitrion host = new Anfitrion(false);
+		Activity primero = pueblo.primerArranque(host, true, true);
+		String guardadas = filas(primero, R.id.listado1);
+		primero.finish();
+		String puerto = System.getProperty("http.proxyPort");
+		try (ServerSocket libre = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(libre.getLocalPort()));
+		}
+		try {
+			host.lanzar(pueblo.clase("ProgramaPrincipal"), null);
+			assertEquals(guardadas, filas(host.esperarPantalla(pueblo.clase("ListadoActividades")), R.id.listado1));
+		} finally {
+			System.setProperty("http.proxyPort", puerto);
+		}
 	}
 
 	@Test

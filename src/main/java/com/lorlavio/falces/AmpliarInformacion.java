@@ -35,7 +35,7 @@ public class AmpliarInformacion extends Activity {
 	private TextView titulo;
 	private ImageView imagengrande,imagenpeque1,imagenpeque2,imagenpeque3,imagenpeque4,bannerampliarinformacion;
 	
-	private static ImageView agregarfavorito=null;
+	private ImageView agregarfavorito=null;
 	
 	private DatosActividad datosActividad;
 	
@@ -141,7 +141,7 @@ public class AmpliarInformacion extends Activity {
 					vervideo.setVisibility(View.INVISIBLE);
 				}
 			}else{
-				String trozo = datosActividad.getUrlvideo().substring(0, 7);
+				String trozo = datosActividad.getUrlvideo().length() >= 7 ? datosActividad.getUrlvideo().substring(0, 7) : datosActividad.getUrlvideo();
 				if(trozo.compareTo("http://")!=0 && trozo.compareTo("https:/")!=0){
 					if(vervideo!=null){
 						vervideo.setVisibility(View.INVISIBLE);
@@ -150,7 +150,7 @@ public class AmpliarInformacion extends Activity {
 			}
 		}
 		
-		SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy",new Locale("es_ES"));
+		SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy",new Locale("es","ES"));
 		SimpleDateFormat formatearhora = new SimpleDateFormat("HH:mm");
 			
 		char[] caracteres = formateador.format(datosActividad.getFecha()).toCharArray();
@@ -388,7 +388,7 @@ public class AmpliarInformacion extends Activity {
 		intent.setAction(Intent.ACTION_SEND);
 		
 		String mensaje="";
-		SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy",new Locale("es_ES"));
+		SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy",new Locale("es","ES"));
 		SimpleDateFormat formatearhora = new SimpleDateFormat("HH:mm");
 		
 		String fechayhora=formateador.format(datosActividad.getFecha())+" a las "+formatearhora.format(datosActividad.getHora());
@@ -483,13 +483,14 @@ public class AmpliarInformacion extends Activity {
 				listadofavoritos.add(gbd.cogerUnaActividad(idactividad));  
 			}			 
 		}
+		c.close();
 	}	
 	
 	public void verVideo(View v){
 		// The click is counted even when there is no video URL to open.
 		gbd.actualizarVecesPinchadoAnuncioGrande();
 		
-		if(datosActividad.getUrlvideo().length()>0){
+		if(datosActividad.getUrlvideo()!=null && datosActividad.getUrlvideo().length()>0){
 			Intent i=new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(datosActividad.getUrlvideo()));
 			startActivity(i);

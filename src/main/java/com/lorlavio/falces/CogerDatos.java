@@ -41,12 +41,13 @@ public class CogerDatos implements Runnable {
 	            	datosrecibidos+=aux;
 	            }else break;
 			}
-			haydatos=true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// Also after a failure, so that the caller's wait ends with what was received
+		haydatos=true;
 		
 	}
 	

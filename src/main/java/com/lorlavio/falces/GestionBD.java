@@ -449,16 +449,16 @@ public class GestionBD {
 		
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			if(newVersion<=4){
+			if(oldVersion<4){
 				db.execSQL("Create table if not exists NuevasAcciones(" +
 						"id integer primary key autoincrement, " +
 						"valor integer )");
 				db.execSQL("ALTER TABLE DatosAnuncio ADD idbanner integer;");
 			} 
-			if(newVersion==5){
+			if(oldVersion<5){
 				db.execSQL("ALTER TABLE DatosActividades ADD urlvideo varchar(200);");
 			} 			
-			if(newVersion==6){
+			if(oldVersion<6){
 				db.execSQL("Create table if not exists DatosActividades(" +
 						"id integer primary key autoincrement, " +
 						"fecha date, " +

@@ -47,10 +47,9 @@ public class AmpliarInformacion extends Activity
     private ImageView imagenpeque4;
     private TextView titulo;
     /**
-     * Static, so every instance of this activity shares one reference. The last onCreate for
-     * Actividades or Interesante sets it, and the click listener changes that view's icon.
+     * Set by onCreate for Actividades or Interesante; the click listener changes this view's icon.
      */
-    private static ImageView agregarfavorito=null;
+    private ImageView agregarfavorito=null;
     private final String DIRECCIONBASE_PEQUE_MDPI="http://www.servidor.example/gestion/actividades/peques/mdpi/";
     private final String DIRECCIONBASE_PEQUE_HDPI="http://www.servidor.example/gestion/actividades/peques/hdpi/";
     private final String DIRECCIONBASE_PEQUE_XHDPI="http://www.servidor.example/gestion/actividades/peques/xhdpi/";
@@ -224,7 +223,7 @@ public class AmpliarInformacion extends Activity
 
 
         //Formatear la fecha y la hora
-        SimpleDateFormat formateador=new SimpleDateFormat("EEEE dd.MMM.yyyy",new Locale("es_ES"));
+        SimpleDateFormat formateador=new SimpleDateFormat("EEEE dd.MMM.yyyy",new Locale("es","ES"));
         SimpleDateFormat formatearhora=new SimpleDateFormat("HH:mm");
 
         char[] caracteres=formateador.format(datosActividad.getFecha()).toCharArray();
@@ -684,7 +683,7 @@ public class AmpliarInformacion extends Activity
 
         String mensaje="";
 
-        SimpleDateFormat formateador=new SimpleDateFormat("EEEE dd.MMM.yyyy",new Locale("es_ES"));
+        SimpleDateFormat formateador=new SimpleDateFormat("EEEE dd.MMM.yyyy",new Locale("es","ES"));
         SimpleDateFormat formatearhora=new SimpleDateFormat("HH:mm");
         // Gives, for example, the formatted date followed by " a las 18:30"; only its first
         // character is uppercased below.
@@ -792,15 +791,15 @@ public class AmpliarInformacion extends Activity
 
             }
         }
+        c.close();
     }
 
     public void verVideo(View v)
     {
-        // Counts the click even when the URL is empty and nothing opens. getUrlvideo must be
-        // non-null here.
+        // Counts the click even when the URL is empty or missing and nothing opens.
         gbd.actualizarVecesPinchadoAnuncioGrande();
 
-        if(datosActividad.getUrlvideo().length()>0)
+        if(datosActividad.getUrlvideo()!=null && datosActividad.getUrlvideo().length()>0)
         {
             Intent i=new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(datosActividad.getUrlvideo()));

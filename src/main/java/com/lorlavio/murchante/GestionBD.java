@@ -93,7 +93,7 @@ public class GestionBD {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// This branch adds NuevasAcciones and the idbanner column to DatosAnuncio.
-			if(newVersion <= 4){
+			if(oldVersion < 4){
 				//NuevasAcciones
 				String sql_nuevas_acciones = "Create table if not exists NuevasAcciones(id integer primary key autoincrement, valor integer )";
 				db.execSQL(sql_nuevas_acciones);
@@ -101,12 +101,12 @@ public class GestionBD {
 				String sqlupgrade = "ALTER TABLE DatosAnuncio ADD idbanner integer;";
 				db.execSQL(sqlupgrade);
 			}
-			if(newVersion ==5){
+			if(oldVersion < 5){
 				//añadimos la url del video a DatosActividades
 				String sqlupgrade = "ALTER TABLE DatosActividades ADD urlvideo varchar(200);";
 				db.execSQL(sqlupgrade);
 			}
-			if(newVersion ==6){
+			if(oldVersion < 6){
 				//creamos la tabla de actividades si no existe
 				String sqlupgrade = "Create table if not exists DatosActividades(id integer primary key autoincrement, fecha date, hora time, titulo varchar(150), texto longtext, lugar varchar(150), organiza varchar(150), foto1url varchar(150), foto2url varchar(150), foto3url varchar(150), foto4url varchar(150), tipo varchar(50), cambiada integer, urlvideo varchar(200) )";
 				db.execSQL(sqlupgrade);
