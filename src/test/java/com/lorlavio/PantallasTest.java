@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -195,6 +196,40 @@ public class PantallasTest {
 	}
 
 	@Test
+	public void favoritosReutilizaUnaFilaSinSuTipoNiSuFoto() {
+		Activity listado = pueblo.primerArranque(host, true, true);
+		// by date: Interesante with photo, Actividades, Interesante without photo
+		fila(listado, R.id.listado4, 0).findViewById(R.id.agregarfavorito).performClick();
+		fila(listado, R.id.listado4, 1).findViewById(R.id.agregarfavorito).performClick();
+		fila(listado, R.id.listado1, 0).findViewById(R.id.agregarfavorito).performClick();
+		Anfitrion.pulsar(listado, "Favoritos");
+		Activity favoritos = host.esperarPantalla(pueblo.clase("Favoritos"));
+		ListView lv = (ListView) favoritos.findViewById(R.id.listadofavoritos);
+		View conFoto = lv.getAdapter().getView(0, null, lv);
+		host.esperar(() -> ((ImageView) conFoto.findViewById(R.id.imagenlista)).getDrawable() != null);
+		View sinFoto = lv.getAdapter().getView(2, conFoto, lv);
+		assertEquals(null, ((ImageView) sinFoto.findViewById(R.id.imagenlista)).getDrawable());
+
+		TextView fecha = (TextView) lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv).findViewById(R.id.fecha);
+		assertEquals(favoritos.getResources().getColor(R.color.LetrasAzules), fecha.getCurrentTextColor());
+		String dia = fecha.getText().toString();
+		assertTrue(dia, dia.startsWith(pueblo.nombre.equals("Falces") ? "Jueves 14." : "Lunes 08."));
+	}
+
+	@Test
+	public void unVideoDeUrlCortaSoloEscondeSuBoton() throws Exception {
+		ServidorPrueba.arrancar();
+		String fichero = pueblo.nombre + "/actividades.tsv";
+		String[] lineas = ServidorPrueba.leer(fichero).split("\n");
+		lineas[1] = lineas[1].substring(0, lineas[1].lastIndexOf('\t') + 1) + "ver";
+		ServidorPrueba.escribir(fichero, String.join("\n", lineas) + "\n");
+		Activity listado = pueblo.arrancarApp(host, true, true);
+		abrirFila(listado, R.id.listado1, 0);
+		Activity detalle = host.esperarPantalla(pueblo.clase("AmpliarInformacion"));
+		assertEquals(View.INVISIBLE, detalle.findViewById(R.id.vervideo).getVisibility());
+	}
+
+	@Test
 	public void ajustesDelListadoCarganYGuardanLasRespuestas() {
 		Activity listado = pueblo.primerArranque(host, true, true);
 		Anfitrion.pulsar(listado, "Configuración");
@@ -229,6 +264,12 @@ public class PantallasTest {
 		assertTrue(inmediato.isChecked() && inmediato.isEnabled());
 		conf.findViewById(R.id.checkfavoritosalerta24).performClick();
 		assertFalse(sonido24.isChecked() || sonido24.isEnabled());
+		// without a birth year nothing is saved
+		((EditText) conf.findViewById(R.id.editanonacimiento)).setText("");
+		Anfitrion.pulsar(conf, "Guardar");
+		assertEquals("Se debe de rellenar el año de nacimiento", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, entero(conf, "select favoritosalerta24 + favoritosalerta24sonido from InformacionAplicacion"));
+		((EditText) conf.findViewById(R.id.editanonacimiento)).setText("1980");
 		Anfitrion.pulsar(conf, "Guardar");
 		assertEquals(0, entero(conf, "select favoritosalerta24 + favoritosalerta24sonido from InformacionAplicacion"));
 		assertEquals(2, entero(conf, "select favoritosalerta1 + favoritosalerta1sonido from InformacionAplicacion"));

@@ -30,7 +30,7 @@ import java.util.Locale;
 
 
 public class AdaptadorActividades extends BaseAdapter {
-    private static Context contexto;
+    private Context contexto;
     private LayoutInflater li;
     private int colorTexto;
     private static DatosActividad aux;
@@ -146,10 +146,9 @@ public class AdaptadorActividades extends BaseAdapter {
         }
 
         if (!tipo.equals("Informacion")) {
-            // English weekday names from the formatter are replaced by Spanish ones below, while
-            // month abbreviations are left as formatted. The first character is upper-cased, so
-            // "monday 05.Jan.2015" becomes "Lunes 05.Jan.2015".
-            SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy", new Locale("es_ES"));
+            // The formatter gives Spanish names and the first character is upper-cased, so
+            // "lunes 05.ene.2015" becomes "Lunes 05.ene.2015".
+            SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy", new Locale("es", "ES"));
             SimpleDateFormat formatearhora = new SimpleDateFormat("HH:mm");
             // Time is shown as "HH:mm h.", for example "18:30 h.".
             c.hora.setText(formatearhora.format(aux.getHora()) + " h.");
@@ -212,6 +211,10 @@ public class AdaptadorActividades extends BaseAdapter {
                 //cualquier otra resolución se carga en mdpi
                 Picasso.with(contexto).load(DIRECCIONBASE_MDPI + aux.getFoto1url()).into(c.imagenVista);
             }
+        } else {
+            // A recycled row must not keep the photo of the activity it showed before.
+            Picasso.with(contexto).cancelRequest(c.imagenVista);
+            c.imagenVista.setImageDrawable(null);
         }
 
         if ((!tipo.equals("Esquelas")) && (!tipo.equals("Informacion"))) {

@@ -25,7 +25,7 @@ import java.util.Locale;
  * DE LA ACTIVIDAD PARA PODER SABER QUÉ TIPO DE FORMATO USAR PARA ENSEÑAR LA ACTIVIDAD.
  **/
 public class AdaptadorFavoritos extends BaseAdapter {
-    private static Context contexto;
+    private Context contexto;
     private LayoutInflater li;
     private ArrayList<DatosActividad> listado;
     private static DatosActividad aux;
@@ -64,8 +64,8 @@ public class AdaptadorFavoritos extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // A fresh holder is only kept for newly inflated rows. Recycled rows use the one stored in
-        // their tag.
+        // A fresh holder is only kept for newly inflated rows. Recycled rows of the same type use
+        // the one stored in their tag.
         Contenedor c = new Contenedor();
         GestionBD gbd;
         gbd = new GestionBD(contexto);
@@ -83,7 +83,7 @@ public class AdaptadorFavoritos extends BaseAdapter {
 
         auxc.close();
 
-        if (convertView == null) {
+        if (convertView == null || !tipo.equals(((Contenedor) convertView.getTag()).tipo)) {
 
             if (tipo.length() != 0) {
                 if (tipo.equals("Actividades"))
@@ -112,6 +112,7 @@ public class AdaptadorFavoritos extends BaseAdapter {
             // quitarfavorito because every row here is already a favourite.
             c.quitarfavorito = (ImageView) convertView.findViewById(R.id.agregarfavorito);
             c.quitarfavorito.setImageResource(R.drawable.quitarfavorito);
+            c.tipo = tipo;
             convertView.setTag(c);
         } else {
             c = (Contenedor) convertView.getTag();
@@ -119,9 +120,8 @@ public class AdaptadorFavoritos extends BaseAdapter {
 
         aux = listado.get(position);
         // The date is formatted for every row but only shown when the type is not Informacion.
-        // English weekday names are swapped for Spanish ones, for example "Friday 12.Jun.2015"
-        // becomes "Viernes 12.Jun.2015".
-        SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy", new Locale("es_ES"));
+        // Names come out in Spanish, for example "Viernes 12.jun.2015".
+        SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy", new Locale("es", "ES"));
         SimpleDateFormat formatearhora = new SimpleDateFormat("HH:mm");
         String cadena = formateador.format(aux.getFecha());
         char[] caracteres = cadena.toCharArray();
@@ -197,6 +197,10 @@ public class AdaptadorFavoritos extends BaseAdapter {
                 //cualquier otra resolución se carga en mdpi
                 Picasso.with(contexto).load(DIRECCIONBASE_MDPI + aux.getFoto1url()).into(c.imagenVista);
             }
+        } else {
+            // A recycled row must not keep the photo of the favourite it showed before.
+            Picasso.with(contexto).cancelRequest(c.imagenVista);
+            c.imagenVista.setImageDrawable(null);
         }
 
         return convertView;
@@ -219,5 +223,6 @@ public class AdaptadorFavoritos extends BaseAdapter {
         TextView texto;
         ImageView imagenVista;
         ImageView quitarfavorito;
+        String tipo;
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 /**
  * Shows the notification settings stored in the configuration row. Each category has a main check
@@ -45,7 +46,7 @@ public class Configuracion extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_configuracion);
 		
-		// The database stays open after onCreate because guardar writes through the same gbd.
+		// The database stays open until onDestroy because guardar writes through the same gbd.
 		gbd=new GestionBD(this);
 		gbd.open();
 		Cursor c=gbd.informacionAplicacionCogerDatos();
@@ -430,7 +431,14 @@ public class Configuracion extends Activity {
 		if(aux.isChecked())
 			mujer=1;
 		/****************** poner edad introducida  *****************/
-		int anonacimiento=Integer.valueOf(((EditText)findViewById(R.id.editanonacimiento)).getText().toString());
+		String cadenaano=((EditText)findViewById(R.id.editanonacimiento)).getText().toString();
+		// As in the first-launch questionnaire, nothing is saved without a birth year.
+		if(cadenaano.length()==0)
+		{
+			Toast.makeText(this, "Se debe de rellenar el a\u00f1o de nacimiento", Toast.LENGTH_LONG).show();
+			return;
+		}
+		int anonacimiento=Integer.valueOf(cadenaano);
 
 		// datos cogidos, llamar a la base de datos para actualizarla
 		gbd.actualizarConfiguracion(0, actividades, actividadesinmediato, actividadessonido, informacion, informacioninmediato, informacionsonido, esquelas, esquelasinmediato, esquelassonido, interesa, interesainmediato, interesasonido, favoritosalerta24, favoritosalerta24sonido, favoritosalerta1, favoritosalerta1sonido, hombre, mujer, anonacimiento);
@@ -463,5 +471,13 @@ public class Configuracion extends Activity {
 	{
 		// Closes the screen without saving, so any change not yet passed to guardar is lost.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The database opened in onCreate is released with the screen.
+		gbd.close();
+		super.onDestroy();
 	}
 }

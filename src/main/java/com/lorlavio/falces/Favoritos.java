@@ -98,8 +98,9 @@ public class Favoritos extends Activity {
             int idactividad = c.getInt(col);
             DatosActividad da = gbd.cogerUnaActividad(idactividad);
             Calendar fechahoy = GregorianCalendar.getInstance();
-            // First check: the activity date must be later than this same moment yesterday.
-            fechahoy.add(Calendar.DATE, -1);
+            // First check: the activity date must be later than this same moment two days ago, so
+            // an activity of late yesterday still reaches the two-hour check.
+            fechahoy.add(Calendar.DATE, -2);
             Calendar fechaactividad = new GregorianCalendar();
             fechaactividad.setTime(da.getFecha());
             Calendar horaactividad = new GregorianCalendar();
@@ -125,7 +126,7 @@ public class Favoritos extends Activity {
                 idactividad = c.getInt(col);
                 da = gbd.cogerUnaActividad(idactividad);
                 fechahoy = GregorianCalendar.getInstance();
-                fechahoy.add(Calendar.DATE, -1);
+                fechahoy.add(Calendar.DATE, -2);
                 Calendar fechaactividadSiguiente = new GregorianCalendar();
                 fechaactividadSiguiente.setTime(da.getFecha());
                 Calendar horaactividadSiguiente = new GregorianCalendar();

@@ -28,11 +28,7 @@ import java.util.Locale;
 public class AdaptadorActividades extends BaseAdapter {
 
 	private ArrayList<DatosActividad> listado;
-	/**
-	 * Static, so it is shared by every instance: the most recent constructor call sets it for all
-	 * adapters.
-	 */
-	private static Context contexto;
+	private Context contexto;
 	private static DatosActividad aux;
 	private int colorTexto;
 	private  ArrayList<DatosActividad> listadofavoritos;
@@ -61,7 +57,7 @@ public class AdaptadorActividades extends BaseAdapter {
 			Context contexto, int colortextofecha,ArrayList<DatosActividad> listadofavoritos) {
 
 		this.listado = lista;
-		AdaptadorActividades.contexto = contexto;
+		this.contexto = contexto;
 		this.li = LayoutInflater.from(contexto);
 		this.colorTexto = colortextofecha;
 		this.listadofavoritos=listadofavoritos;
@@ -209,10 +205,9 @@ public class AdaptadorActividades extends BaseAdapter {
 
 
 		if (!tipo.equals("Informacion")) {
-			// The one-argument Locale constructor takes "es_ES" as a language code. Day names are
-			// therefore replaced by hand below.
+			// Spanish day and month names.
 			SimpleDateFormat formateador = new SimpleDateFormat(
-					"EEEE dd.MMM.yyyy", new Locale("es_ES"));
+					"EEEE dd.MMM.yyyy", new Locale("es", "ES"));
 
 			SimpleDateFormat formatearhora = new SimpleDateFormat(
 					"HH:mm");
@@ -297,6 +292,10 @@ public class AdaptadorActividades extends BaseAdapter {
 				.load(DIRECCIONBASE_MDPI + aux.getFoto1url())
 				.into(c.imagenVista);		
 			}
+		} else {
+			// A recycled row must not keep the photo of the activity it showed before.
+			Picasso.with(contexto).cancelRequest(c.imagenVista);
+			c.imagenVista.setImageDrawable(null);
 		}
 
 		if (!tipo.equals("Esquelas") && !tipo.equals("Informacion")) {

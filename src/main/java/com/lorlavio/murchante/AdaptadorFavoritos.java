@@ -26,11 +26,7 @@ import java.util.Locale;
 public class AdaptadorFavoritos extends BaseAdapter {
 
 	private ArrayList<DatosActividad> listado;
-	/**
-	 * Static, so it is shared by every instance: the most recent constructor call sets it for all
-	 * adapters.
-	 */
-	private static Context contexto;
+	private Context contexto;
 	private static DatosActividad aux;
 	private LayoutInflater li;
 	
@@ -51,7 +47,7 @@ public class AdaptadorFavoritos extends BaseAdapter {
 			Context contexto) {
 
 		this.listado = lista;
-		AdaptadorFavoritos.contexto = contexto;
+		this.contexto = contexto;
 		this.li = LayoutInflater.from(contexto);
 	}
 
@@ -87,6 +83,7 @@ public class AdaptadorFavoritos extends BaseAdapter {
 		TextView organiza;
 		ImageView imagenVista;
 		ImageView quitarfavorito;
+		String tipo;
 
 	}
 
@@ -110,8 +107,8 @@ public class AdaptadorFavoritos extends BaseAdapter {
 		}
 		auxc.close();
 
-		//Si es la primera vez que se muestra la vista, se carga el layout correspondiente
-		if (convertView == null) {
+		//Si es la primera vez que se muestra la vista, o la reciclada es de otro tipo, se carga el layout correspondiente
+		if (convertView == null || !tipo.equals(((Contenedor) convertView.getTag()).tipo)) {
 			//Se inicializa la vista
 			if (tipo.length() != 0) {
 				if (tipo.equals("Actividades")) {
@@ -142,6 +139,7 @@ public class AdaptadorFavoritos extends BaseAdapter {
 			c.quitarfavorito = (ImageView) convertView.findViewById(R.id.agregarfavorito);
 			// Set once at inflate time, since no row in this list ever shows the add icon.
 			c.quitarfavorito.setImageResource(R.drawable.quitarfavorito);
+			c.tipo = tipo;
 
 			convertView.setTag(c);
 		} else {
@@ -151,7 +149,7 @@ public class AdaptadorFavoritos extends BaseAdapter {
 		//Holder pattern
 
 		aux = listado.get((int) position);
-		SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy", new Locale("es_ES"));
+		SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy", new Locale("es", "ES"));
 
 		SimpleDateFormat formatearhora = new SimpleDateFormat("HH:mm");
 		
@@ -244,6 +242,10 @@ public class AdaptadorFavoritos extends BaseAdapter {
 				.load(DIRECCIONBASE_MDPI + aux.getFoto1url())
 				.into(c.imagenVista);		
 			}
+		} else {
+			// A recycled row must not keep the photo of the favourite it showed before.
+			Picasso.with(contexto).cancelRequest(c.imagenVista);
+			c.imagenVista.setImageDrawable(null);
 		}
 
 		return convertView;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 /**
  * Settings screen for one stored configuration row. Each notification category has a main checkbox
@@ -403,8 +404,13 @@ public class Configuracion extends Activity
 			mujer=1;
 		
 		EditText ano=(EditText)findViewById(R.id.editanonacimiento);
-		// The year field must hold an integer. Empty or non-numeric text makes Integer.valueOf
-		// throw NumberFormatException before anything is saved.
+		// The year field takes digits only. As in the first-launch questionnaire, nothing is saved
+		// without a birth year.
+		if(ano.getText().toString().length()==0)
+		{
+			Toast.makeText(this, "Se debe de rellenar el a\u00f1o de nacimiento", Toast.LENGTH_LONG).show();
+			return;
+		}
 		int anonacimiento=Integer.valueOf(ano.getText().toString());
 
 		// The first argument is always 0 from this screen. The arguments must stay in the same
@@ -435,5 +441,13 @@ public class Configuracion extends Activity
 	public void cerrarConfiguracion(View v)
 	{
 		finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The database opened in onCreate is released with the screen.
+		gbd.close();
+		super.onDestroy();
 	}
 }

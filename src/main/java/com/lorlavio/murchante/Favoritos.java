@@ -107,8 +107,9 @@ public class Favoritos extends Activity {
 			DatosActividad da = gbd.cogerUnaActividad(idactividad);
 						
 			Calendar fechahoy = GregorianCalendar.getInstance();
-			// Yesterday at the current time. The first check drops activities dated before then.
-			fechahoy.add(Calendar.DAY_OF_MONTH, -1);
+			// Two days ago at the current time. The first check drops activities dated before
+			// then, so one of late yesterday still reaches the two-hour check.
+			fechahoy.add(Calendar.DAY_OF_MONTH, -2);
 			
 			Calendar fechaactividad = new GregorianCalendar();
 			fechaactividad.setTime(da.getFecha());
@@ -147,7 +148,7 @@ public class Favoritos extends Activity {
 				da = gbd.cogerUnaActividad(idactividad);
 			
 				fechahoy = GregorianCalendar.getInstance();
-				fechahoy.add(Calendar.DAY_OF_MONTH, -1);
+				fechahoy.add(Calendar.DAY_OF_MONTH, -2);
 			
 				fechaactividad = new GregorianCalendar();
 				fechaactividad.setTime(da.getFecha());
