@@ -142,6 +142,17 @@ public class AlarmaTest {
 	}
 
 	@Test
+	public void sinEsquelasUnAvisoAbreSuPestanaQueSigueSiendoLaUltima() {
+		pueblo.primerArranque(host, false, true).finish();
+		host.lanzar(pueblo.clase("ProgramaPrincipal"), new Intent().putExtra("tipodeactividad", "Informacion"));
+		Activity listado = host.esperarPantalla(pueblo.clase("ListadoActividades"));
+		ViewFlipper paginas = (ViewFlipper) listado.findViewById(R.id.paginacion);
+		assertEquals(2, paginas.getDisplayedChild());
+		Anfitrion.pulsar(listado, "Siguiente");
+		assertEquals(2, paginas.getDisplayedChild());
+	}
+
+	@Test
 	public void unAvisoDeFavoritoAbreFavoritos() throws Exception {
 		conFavoritosProximos();
 		disparar();

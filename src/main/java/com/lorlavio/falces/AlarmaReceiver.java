@@ -89,13 +89,14 @@ public class AlarmaReceiver extends BroadcastReceiver {
 					// the time value is used as an offset from the start of the day.
 					Date comparar=new Date( da.getFecha().getTime() + da.getHora().getTime());
 					// Integer division truncates to whole hours. An event 90 minutes ahead gives
-					// 1, and one 23 h 59 min ahead gives 23.
+					// 1, and one 23 h 59 min ahead gives 23. One that began less than an hour ago
+					// gives 0; earlier ones give negative hours and get no short-notice alert.
 					long horas=(comparar.getTime()-hoy.getTime())/(1000 * 60 * 60);
 					// With no record yet, at most one alert is sent per run. The short-notice
 					// window (4 h or less) is checked before the day-before window (22 to 27 h).
 					if(no==null){
 						//No se ha avisado ninguna alerta. Vamos a ver si tenemos una alerta de 1 hora o de 24 horas
-						if(horas<=4 && favoritosalerta1==1){
+						if(horas<=4 && horas>=0 && favoritosalerta1==1){
 							//Si sonido programado lanzamos una notificación con sonido
 							if(favoritosalerta1sonido==1){
 								crearNotificacion(da.getTitulo(),"En breve comenzará su evento",true,0,"Favorito");
@@ -120,7 +121,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 					}
 					else{
 						//Ya se han lanzado algún tipo de alerta en esta actividad. Vamos a ver si se tiene todas lanzadas.
-						if(horas<=4 && favoritosalerta1==1 && no.getAvisado2()==0){
+						if(horas<=4 && horas>=0 && favoritosalerta1==1 && no.getAvisado2()==0){
 							//Si sonido programado lanzamos una notificación con sonido
 							if(favoritosalerta1sonido==1){
 								crearNotificacion(da.getTitulo(),"En breve comenzará su evento",true,0,"Favorito");
@@ -166,9 +167,9 @@ public class AlarmaReceiver extends BroadcastReceiver {
             valor="Actividades";
         if(idtipo.equals("3"))
             valor="Informacion";
-        if(idtipo.equals("3"))
-            valor="Esquelas";
         if(idtipo.equals("4"))
+            valor="Esquelas";
+        if(idtipo.equals("5"))
             valor="Interesante";
         return valor;
     }

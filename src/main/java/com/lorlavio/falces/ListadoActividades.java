@@ -165,6 +165,7 @@ public class ListadoActividades extends Activity
                 hayesquelas = false;
             }
         }
+        c.close();
 
         rellenarTipos();
 
@@ -589,6 +590,7 @@ public class ListadoActividades extends Activity
                 viewFlipper.setInAnimation(this,R.anim.slide_in_from_right);
                 viewFlipper.setOutAnimation(this, R.anim.slide_out_to_left);
                 viewFlipper.showPrevious();
+                pestanaactual = 2;
             }
             if(tipolistado.compareTo("Informacion") == 0)
             {
@@ -598,6 +600,7 @@ public class ListadoActividades extends Activity
                 viewFlipper.setInAnimation(this,R.anim.slide_in_from_right);
                 viewFlipper.setOutAnimation(this, R.anim.slide_out_to_left);
                 viewFlipper.showPrevious();
+                pestanaactual = 3;
             }
             if(tipolistado.compareTo("Esquelas") == 0)
             {
@@ -610,6 +613,7 @@ public class ListadoActividades extends Activity
                 viewFlipper.setInAnimation(this,R.anim.slide_in_from_right);
                 viewFlipper.setOutAnimation(this, R.anim.slide_out_to_left);
                 viewFlipper.showPrevious();
+                pestanaactual = 4;
 
             }
 
@@ -786,7 +790,7 @@ public class ListadoActividades extends Activity
             da.setUrlvideo(c.getString(col));
 
             Calendar fechahoy = GregorianCalendar.getInstance();
-            fechahoy.add(Calendar.DAY_OF_MONTH, -1);
+            fechahoy.add(Calendar.DAY_OF_MONTH, -2);
 
             Calendar fechaactividad = new GregorianCalendar();
             fechaactividad.setTime(da.getFecha());
@@ -794,8 +798,8 @@ public class ListadoActividades extends Activity
             Calendar horaactividad = new GregorianCalendar();
             horaactividad.setTime(da.getHora());
 
-            // Dates parse to midnight, so comparing with this time yesterday passes today's and
-            // later dates and drops earlier ones. The finer 30-minute check follows.
+            // Dates parse to midnight, so comparing with this time two days ago passes yesterday's
+            // and later dates and drops earlier ones. The finer 30-minute check follows.
             if(fechahoy.before(fechaactividad))
             {
                 long milisactual = GregorianCalendar.getInstance().getTimeInMillis();
@@ -906,9 +910,9 @@ public class ListadoActividades extends Activity
                 Calendar horaactividad1 = new GregorianCalendar();
                 horaactividad1.setTime(da1.getHora());
 
-                // "Now minus one day" is recomputed for each row.
+                // "Now minus two days" is recomputed for each row.
                 fechahoy = GregorianCalendar.getInstance();
-                fechahoy.add(Calendar.DAY_OF_MONTH, -1);
+                fechahoy.add(Calendar.DAY_OF_MONTH, -2);
 
                 if(fechahoy.before(fechaactividad1))
                 {
@@ -1161,13 +1165,17 @@ public class ListadoActividades extends Activity
         super.onPostResume();
 
         int antes = listadofavoritos.size();
+        ArrayList<DatosActividad> anteriores = listadofavoritos;
 
         cogerFavoritos();
 
         int despues = listadofavoritos.size();
+        boolean cambiados = antes != despues;
+        for(int i = 0; !cambiados && i < despues; i++)
+            cambiados = anteriores.get(i).getId() != listadofavoritos.get(i).getId();
 
-        // Only a change in the number of favourites triggers the adapter refresh.
-        if(antes != despues)
+        // Only a change in the number or the ids of the favourites triggers the adapter refresh.
+        if(cambiados)
         {
             adaptador.actualizarFavoritos(listadofavoritos);
             adaptador2.actualizarFavoritos(listadofavoritos);
@@ -1191,14 +1199,17 @@ public class ListadoActividades extends Activity
 
             if(esquelas == 0)
             {
-                // With esquelas turned off, the screen returns to the first tab so it cannot stay
-                // on the esquelas tab. pestanaactual = 1 matches child 0.
+                // With esquelas turned off, a screen left on the esquelas tab (child 1) returns to
+                // the first tab; any other tab stays. pestanaactual = 1 matches child 0.
                 hayesquelas = false;
 
                 //PONEMOS DE NUEVO A LA PRIMERA PANTALLA
-                viewFlipper.setDisplayedChild(0);
+                if(viewFlipper.getDisplayedChild() == 1)
+                {
+                    viewFlipper.setDisplayedChild(0);
 
-                pestanaactual = 1;
+                    pestanaactual = 1;
+                }
 
             }
             else

@@ -480,6 +480,7 @@ public class ProgramaPrincipal extends Activity
 		
 		// Notification.Builder.build needs API 16, hence the JELLY_BEAN target.
 		Notification nota = builder.build(); 
+		notimanager.notify(numero, nota);
 	}
 	
 	/**

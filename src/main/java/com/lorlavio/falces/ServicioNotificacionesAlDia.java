@@ -39,15 +39,17 @@ public class ServicioNotificacionesAlDia extends Service
 		//DEFINIMOS VARIABLES CARGAR DATOS DE LA INFORMACION
 		int fav1 = 0;
 		int fav1sonido = 0;
+		int fav24 = 0;
+		int fav24sonido = 0;
 		
 		//COGEMOS CONFIGURACION SI ALERTAS ESTÁN ACTIVADAS Y SI ESTÁN ACTIVADAS POR SONIDO
 		Cursor c = gbd.informacionAplicacionCogerDatos();
 		if (c.moveToFirst())
 		{
 			int col = c.getColumnIndex("favoritosalerta24");
-			c.getInt(col);
+			fav24 = c.getInt(col);
 			col = c.getColumnIndex("favoritosalerta24sonido");
-			c.getInt(col);
+			fav24sonido = c.getInt(col);
 			
 			col = c.getColumnIndex("favoritosalerta1");
 			fav1 = c.getInt(col);
@@ -68,6 +70,12 @@ public class ServicioNotificacionesAlDia extends Service
 				
 				//COGEMOS LOS DATOS DE LA BD DE LA NOTIFICACION
 				Notificacion no = gbd.notificacionesCogerUnaNotificacionPorActividad(da.getId());
+				// A favourite with no record yet starts with neither alert sent
+				if (no == null)
+				{
+					gbd.notificacionesInsertar(da.getId(), 0, 0);
+					no = gbd.notificacionesCogerUnaNotificacionPorActividad(da.getId());
+				}
 				
 				//COGEMOS FECHA CON LA HORA ESPECIFICADA EN LA ACTIVIDAD
 				long milis = da.getFecha().getTime() + da.getHora().getTime();
@@ -77,7 +85,7 @@ public class ServicioNotificacionesAlDia extends Service
 				long horas = (fechaactividad.getTime() - hoy.getTime()) / (1000 * 60 * 60);
 				
 				//COMPROBAMOS SI ES TIEMPO PARA ENVIAR ALERTA DE 2 HORAS
-				if (horas <= 2 && fav1 == 1 && no.getAvisado2() == 0)
+				if (horas <= 2 && horas >= 0 && fav1 == 1 && no.getAvisado2() == 0)
 				{
 					if (fav1sonido == 1)
 						crearNotificacion(da.getTitulo(), "Faltan 2 horas para su evento", true);
@@ -90,23 +98,23 @@ public class ServicioNotificacionesAlDia extends Service
 				else
 				{
 					//COMPROBAMOS SI ES TIEMPO ENVIAR ALERTA DE 24 HORAS
-					if (horas <= 27 && fav1 == 1)
+					if (horas <= 27 && fav24 == 1)
 					{
 						if (no.getAvisado24() == 0)
 						{
 							// Only truncated differences from 23 to 27 hours give a one-day alert.
 							if (horas > 22)
 							{
-								if (fav1sonido == 1)
+								if (fav24sonido == 1)
 									crearNotificacion(da.getTitulo(), "Falta 1 día para su evento", true);
 								else
 									crearNotificacion(da.getTitulo(), "Falta 1 día para su evento", false);
+					
+								no.setAvisado24(1);
+								gbd.notificacionesActualizarNotificacion(no.getId(), no.getIdactividad(), no.getAvisado24(), no.getAvisado2());
 							}
 						}
 					}
-					
-					no.setAvisado24(1);
-					gbd.notificacionesActualizarNotificacion(no.getId(), no.getIdactividad(), no.getAvisado24(), no.getAvisado2());
 				}
 			}
 		}
@@ -141,6 +149,7 @@ public class ServicioNotificacionesAlDia extends Service
 		builder.setNumber(numero);
 		
 		Notification nota = builder.build(); 
+		notimanager.notify(numero, nota);
 	}
 	
 	@Override
@@ -153,9 +162,10 @@ public class ServicioNotificacionesAlDia extends Service
 		gbd = new GestionBD(this);
 		notimanager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		// A started service runs onCreate only when it is not already running, so the checks run
-		// once per service instance.
+		// A started service runs onCreate only when it is not already running, so the service
+		// stops after its checks and the next start runs them again.
 		comprobaciones();
+		stopSelf();
 	}
 	
 	@Override

@@ -131,8 +131,8 @@ public class AlarmaReceiver extends BroadcastReceiver {
 					    Date fechaActividadComienzo = new Date(milis);
 					    
 					    // Integer division truncates toward zero: 4 h 59 min gives 4, and an event
-					    // that began 30 min ago gives 0. Events already started or past therefore
-					    // also pass horas<=4.
+					    // that began 30 min ago gives 0. Events that began an hour or more ago give
+					    // negative hours and get no short-notice alert.
 					    long horas = ((fechaActividadComienzo.getTime()-hoy.getTime())/3600000);
 					    
 						// The first alert sent for an activity creates its record. The flags
@@ -140,7 +140,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 						if (no==null){
 							// No hay notificaciones sobre esta actividad
 							
-							if (horas<=4 && favoritosalerta1==1){
+							if (horas<=4 && horas>=0 && favoritosalerta1==1){
 								if (favoritosalerta1sonido==1)
 									crearNotificacion(da.getTitulo(), "En breve comenzará su evento", true, 0, "Favorito");
 								else
@@ -160,7 +160,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 						}else{
 							// The existing record decides which alerts were already sent. Each
 							// alert sets its own flag and writes both flags back.
-							if (horas<=4 && favoritosalerta1==1 && no.getAvisado2()==0){
+							if (horas<=4 && horas>=0 && favoritosalerta1==1 && no.getAvisado2()==0){
 								if (favoritosalerta1sonido==1)
 									crearNotificacion(da.getTitulo(), "En breve comenzará su evento", true, 0, "Favorito");
 								else
@@ -206,10 +206,10 @@ public class AlarmaReceiver extends BroadcastReceiver {
 	        if (idtipo.equals("3"))
 	        	valor="Informacion";
 
-	        if (idtipo.equals("3"))
+	        if (idtipo.equals("4"))
 	        	valor="Esquelas";
 	        
-	        if (idtipo.equals("4"))
+	        if (idtipo.equals("5"))
 	        	valor="Interesante";
 	        
 	        return valor;

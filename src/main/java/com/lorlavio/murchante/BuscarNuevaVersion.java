@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Compares the installed version name with the published one and posts a single Message to the
@@ -45,8 +46,10 @@ public class BuscarNuevaVersion implements Runnable
             e.printStackTrace();
         }
 
-        // ownText takes only the element's direct text, not the text of its children.
-        String nuevaversion=Jsoup.parse(datos).select("div[itemprop=softwareVersion]").first().ownText();
+        // ownText takes only the element's direct text, not the text of its children. A page
+        // without the element gives an empty version.
+        Element elementoversion=Jsoup.parse(datos).select("div[itemprop=softwareVersion]").first();
+        String nuevaversion=elementoversion!=null ? elementoversion.ownText() : "";
 
         int resultado=0;
 

@@ -124,6 +124,7 @@ public class ListadoActividades extends Activity {
 			} else
 				hayesquelas=true;
 		}
+		c.close();
 
 		rellenarTipos();
 		TextView titulo1=(TextView) findViewById(R.id.titulo1);
@@ -461,6 +462,7 @@ public class ListadoActividades extends Activity {
 				viewFlipper.setOutAnimation(this,
 						R.anim.slide_out_to_left);
 				viewFlipper.showPrevious();
+				pestanaactual=2;
 			}
             if(tipolistado.compareTo("Informacion")==0){
 				viewFlipper.setInAnimation(this,
@@ -473,6 +475,7 @@ public class ListadoActividades extends Activity {
 				viewFlipper.setOutAnimation(this,
 						R.anim.slide_out_to_left);
 				viewFlipper.showPrevious();
+				pestanaactual=3;
 			}
 			if(tipolistado.compareTo("Esquelas")==0){
 				viewFlipper.setInAnimation(this,
@@ -490,6 +493,7 @@ public class ListadoActividades extends Activity {
 				viewFlipper.setOutAnimation(this,
 						R.anim.slide_out_to_left);
 				viewFlipper.showPrevious();
+				pestanaactual=4;
 			}
             // Favoritos opens on top of this activity, which stays underneath.
             if(tipolistado.compareTo("Favorito")==0){
@@ -727,10 +731,10 @@ public class ListadoActividades extends Activity {
 			col=c.getColumnIndex("urlvideo");
 			da.setUrlvideo(c.getString(col));
 
-			// The first filter keeps dates later than "now minus one day". A date parses to
-			// midnight, so today's midnight passes and yesterday's does not.
+			// The first filter keeps dates later than "now minus two days". A date parses to
+			// midnight, so yesterday's midnight passes and the day before's does not.
 			Calendar fechahoy=GregorianCalendar.getInstance();
-			fechahoy.add(Calendar.DAY_OF_MONTH,-1);
+			fechahoy.add(Calendar.DAY_OF_MONTH,-2);
 			Calendar fechaactividad=new GregorianCalendar();
 			fechaactividad.setTime(da.getFecha());
 			Calendar horaactividad=new GregorianCalendar();
@@ -810,10 +814,10 @@ public class ListadoActividades extends Activity {
 				Calendar horaactividad1=new GregorianCalendar();
 				horaactividad1.setTime(da1.getHora());
 
-				// "Now minus one day" is recomputed for every row, so each row is compared against
+				// "Now minus two days" is recomputed for every row, so each row is compared against
 				// the current time.
 				fechahoy=GregorianCalendar.getInstance();
-				fechahoy.add(Calendar.DAY_OF_MONTH,-1);
+				fechahoy.add(Calendar.DAY_OF_MONTH,-2);
 
 				if(fechahoy.before(fechaactividad1)){
 
@@ -902,16 +906,20 @@ public class ListadoActividades extends Activity {
 
     /**
      * Favourites are reloaded after returning from other screens. The adapters are refreshed only
-     * when the number of favourites changes.
+     * when the number or the ids of the favourites change.
      */
     protected void onPostResume(){
         super.onPostResume();
 		int antes=listadofavoritos.size();
+		ArrayList<DatosActividad> anteriores=listadofavoritos;
 		cogerFavoritos();
 
 		int despues=listadofavoritos.size();
+		boolean cambiados=antes!=despues;
+		for(int i=0;!cambiados && i<despues;i++)
+			cambiados=anteriores.get(i).getId()!=listadofavoritos.get(i).getId();
 
-		if(antes!=despues){
+		if(cambiados){
 			adaptador.actualizarFavoritos(listadofavoritos);
 			adaptador2.actualizarFavoritos(listadofavoritos);
 			adaptador3.actualizarFavoritos(listadofavoritos);
@@ -931,11 +939,13 @@ public class ListadoActividades extends Activity {
             int col=c.getColumnIndex("esquelas");
 			esquelas=c.getInt(col);
 			if(esquelas==0){
-				// When esquelas are off, the flipper goes back to the first tab, so the user
-				// cannot be left on the esquelas tab.
+				// When esquelas are off, a flipper left on the esquelas tab (child 1) goes back to
+				// the first tab, so the user cannot be left on it; any other tab stays.
 				hayesquelas=false;
-				viewFlipper.setDisplayedChild(0);
-				pestanaactual=1;
+				if(viewFlipper.getDisplayedChild()==1){
+					viewFlipper.setDisplayedChild(0);
+					pestanaactual=1;
+				}
 			} else
 				hayesquelas=true;
 

@@ -375,7 +375,7 @@ public class ProgramaPrincipal extends Activity {
 		builder.setContentText(frase);
 		builder.setWhen(System.currentTimeMillis());
 		builder.setNumber(numero);
-		builder.build();
+		notimanager.notify(numero, builder.build());
 
 	} // Fin crearNotificacion().
 

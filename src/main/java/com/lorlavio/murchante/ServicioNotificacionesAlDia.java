@@ -54,6 +54,11 @@ public class ServicioNotificacionesAlDia extends Service {
                 // Vamos a coger la actividad del listado con la fecha de la actividad + la hora de la actividad, y se lo guardamos como fecha entera en milis.
                 DatosActividad da = listado.get(i);
                 Notificacion no = gbd.notificacionesCogerUnaNotificacionPorActividad(da.getId());
+                // A favourite with no record yet starts with neither alert sent
+                if (no == null) {
+                    gbd.notificacionesInsertar(da.getId(), 0, 0);
+                    no = gbd.notificacionesCogerUnaNotificacionPorActividad(da.getId());
+                }
                 // Valid only when getHora() holds the time of day as an offset from the epoch:
                 // midnight plus 66,600,000 ms gives 18:30.
                 long milis = da.getFecha().getTime() + da.getHora().getTime();
@@ -61,7 +66,7 @@ public class ServicioNotificacionesAlDia extends Service {
                 // Miramos las diferencias en horas para ver si tenemos que mandar alerta.
                 long horas = (fechaactividad.getTime() - hoy.getTime()) / (60 * 60 * 1000); // Dividimos entre horas en milis.
                 // Comprobamos la de 2 horas.
-                if(horas<=2 && activa2==1 && no.getAvisado2()==0) {
+                if(horas<=2 && horas>=0 && activa2==1 && no.getAvisado2()==0) {
                     if(sonido2==1) {
                         crearNotificacion(da.getTitulo(), "Faltan 2 horas para su evento", true);
                     } else {
@@ -99,9 +104,10 @@ public class ServicioNotificacionesAlDia extends Service {
         builder.setContentTitle(titulo);
         builder.setContentText(frase);
         builder.setWhen(System.currentTimeMillis());
-        // Random badge number from 0 to 49999.
-        builder.setNumber((int)(Math.random() * 50000));
-        builder.build();
+        // Random badge number from 0 to 49999, also the notification's id.
+        int numero = (int)(Math.random() * 50000);
+        builder.setNumber(numero);
+        notimanager.notify(numero, builder.build());
     } // Fin crearNotificacion().
 
     @Override
@@ -112,8 +118,9 @@ public class ServicioNotificacionesAlDia extends Service {
         gbd = new GestionBD(this);
         notimanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        // Checks run only here, so they happen once per service instance.
+        // Checks run only here, so the service stops after them and the next start runs them again.
         comprobaciones();
+        stopSelf();
 
     }
 
