@@ -3,6 +3,7 @@ package com.lorlavio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +209,7 @@ public class PantallasTest {
 		View conFoto = lv.getAdapter().getView(0, null, lv);
 		host.esperar(() -> ((ImageView) conFoto.findViewById(R.id.imagenlista)).getDrawable() != null);
 		View sinFoto = lv.getAdapter().getView(2, conFoto, lv);
-		assertEquals(null, ((ImageView) sinFoto.findViewById(R.id.imagenlista)).getDrawable());
+		assertNull(((ImageView) sinFoto.findViewById(R.id.imagenlista)).getDrawable());
 
 		TextView fecha = (TextView) lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv).findViewById(R.id.fecha);
 		assertEquals(favoritos.getResources().getColor(R.color.LetrasAzules), fecha.getCurrentTextColor());

@@ -109,7 +109,6 @@ public class ServicioNotificacionesAlDia extends Service
 									crearNotificacion(da.getTitulo(), "Falta 1 día para su evento", true);
 								else
 									crearNotificacion(da.getTitulo(), "Falta 1 día para su evento", false);
-					
 								no.setAvisado24(1);
 								gbd.notificacionesActualizarNotificacion(no.getId(), no.getIdactividad(), no.getAvisado24(), no.getAvisado2());
 							}
