@@ -67,7 +67,7 @@ public class GestionBD {
 		// Runs on every open, outside onCreate and onUpgrade, so a database that lacks this table
 		// gets it whatever its version was. "if not exists" makes it a no-op when the table is
 		// already there.
-		sqlDB.execSQL("Create table if not exists DatosBackground(id integer primary key autoincrement, tiempo bigint)");
+		sqlDB.execSQL(DatosBackground.CREATE_TABLE);
 		
 		// Seeds a single row the first time so that the table always has a row after open(). The
 		// 21 arguments follow the order of informacionAplicacionInsertar: identifier, version,
@@ -358,122 +358,40 @@ public class GestionBD {
 		public void onCreate(SQLiteDatabase db) {
 			// The column list must stay in step with the parameters of datosActividadesInsertar
 			// and datosActividadesActualizar.
-			db.execSQL("Create table if not exists DatosActividades(" +
-					"id integer primary key autoincrement, " +
-					"fecha date, " +
-					"hora time, " +
-					"titulo varchar(150), " +
-					"texto longtext, " +
-					"lugar varchar(150), " +
-					"organiza varchar(150), " +
-					"foto1url varchar(150), " +
-					"foto2url varchar(150), " +
-					"foto3url varchar(150), " +
-					"foto4url varchar(150), " +
-					"tipo varchar(50), " +
-					"cambiada integer, " +
-					"urlvideo varchar(200) )");
+			db.execSQL(DatosActividades.CREATE_TABLE);
 			
-			db.execSQL("Create table if not exists Estadisticas(" +
-					"id integer primary key autoincrement, " +
-					"vecesarranca integer, " +
-					"vecesmostradoanuncio integer, " +
-					"vecespinchadoanuncio integer, " +
-					"vecespinchadoanunciogrande integer, " +
-					"vecesusuarioampliamodulo1 integer, " +
-					"vecesusuarioampliamodulo2 integer, " +
-					"vecesusuarioampliamodulo3 integer, " +
-					"vecesusuarioampliamodulo4 integer, " +
-					"vecesusuariomarcafavorito integer ) ");
+			db.execSQL(Estadisticas.CREATE_TABLE);
 
 			// One row holds the app identifier, the stored version and all the notification and
 			// profile settings. idaplicacion is bigint because insertar takes it as a long.
-			db.execSQL("Create table if not exists InformacionAplicacion(" +
-					"id integer primary key autoincrement, " +
-					"idaplicacion bigint, " +
-					"version integer, " +
-					"actividades integer, " +
-					"actividadesinmediato integer, " +
-					"actividadesonido integer, " +
-					"informacion integer, " +
-					"informacioninmediato integer, " +
-					"informacionsonido integer, " +
-					"esquelas integer, " +
-					"esquelasinmediato integer, " +
-					"esquelassonido integer, " +
-					"interesa integer, " +
-					"interesainmediato integer, " +
-					"interesasonido integer, " +
-					"favoritosalerta24 integer, " +
-					"favoritosalerta24sonido integer, " +
-					"favoritosalerta1 integer, " +
-					"favoritosalerta1sonido integer, " +
-					"hombre integer, " +
-					"mujer integer, " +
-					"anonacimiento integer  ) ");
+			db.execSQL(InformacionAplicacion.CREATE_TABLE);
 			
-			db.execSQL("Create table if not exists DatosTipos(" +
-					"id integer primary key autoincrement, " +
-					"idtipo integer, " +
-					"tipo varchar(50) )");
+			db.execSQL(DatosTipos.CREATE_TABLE);
 			
-			db.execSQL("Create table if not exists DatosFavoritos(" +
-					"id integer primary key autoincrement, " +
-					"idactividad integer " +
-					")");
+			db.execSQL(DatosFavoritos.CREATE_TABLE);
 
-			db.execSQL("Create table if not exists DatosAnuncio(" +
-					"id integer primary key autoincrement, " +
-					"imagenbanner varchar(150), " +
-					"imagenanuncio varchar(150), " +
-					"url varchar(150), " +
-					"idbanner integer)");
+			db.execSQL(DatosAnuncio.CREATE_TABLE);
 
-			db.execSQL("Create table if not exists DatosNotificaciones(" +
-					"id integer primary key autoincrement, " +
-					"idactividad integer, " +
-					"avisado24 integer, " +
-					"avisado2 integer " +
-					")");
+			db.execSQL(DatosNotificaciones.CREATE_TABLE);
 			
-			db.execSQL("Create table if not exists NuevasAcciones(" +
-					"id integer primary key autoincrement, " +
-					"valor integer )");
+			db.execSQL(DatosNuevasAcciones.CREATE_TABLE);
 			
 			// The same statement runs in open(), so both paths leave the table in the same shape.
-			db.execSQL("Create table if not exists DatosBackground(" +
-					"id integer primary key autoincrement, " +
-					"tiempo bigint)");
+			db.execSQL(DatosBackground.CREATE_TABLE);
 
 		}
 		
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if(oldVersion<4){
-				db.execSQL("Create table if not exists NuevasAcciones(" +
-						"id integer primary key autoincrement, " +
-						"valor integer )");
-				db.execSQL("ALTER TABLE DatosAnuncio ADD idbanner integer;");
+				db.execSQL(DatosNuevasAcciones.CREATE_TABLE);
+				db.execSQL(DatosAnuncio.MODIFICAR_TABLE);
 			} 
 			if(oldVersion<5){
-				db.execSQL("ALTER TABLE DatosActividades ADD urlvideo varchar(200);");
+				db.execSQL(DatosActividades.MODIFICAR_TABLE);
 			} 			
 			if(oldVersion<6){
-				db.execSQL("Create table if not exists DatosActividades(" +
-						"id integer primary key autoincrement, " +
-						"fecha date, " +
-						"hora time, " +
-						"titulo varchar(150), " +
-						"texto longtext, " +
-						"lugar varchar(150), " +
-						"organiza varchar(150), " +
-						"foto1url varchar(150), " +
-						"foto2url varchar(150), " +
-						"foto3url varchar(150), " +
-						"foto4url varchar(150), " +
-						"tipo varchar(50), " +
-						"cambiada integer, " +
-						"urlvideo varchar(200) )");
+				db.execSQL(DatosActividades.CREATE_TABLE);
 			}
 		}
 	}
