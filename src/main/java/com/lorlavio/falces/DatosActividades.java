@@ -9,9 +9,7 @@ import com.lorlavio.falces.beans.DatosActividad;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 /**
  * Wraps the activities table; every method works directly on the SQLiteDatabase given to the
@@ -126,10 +124,6 @@ public class DatosActividades {
 		 * Returns every activity ordered by date and then time. The caller must close the cursor.
 		 */
 		public Cursor cogerDatos() {
-			Calendar calH=new GregorianCalendar();
-			String sFecha=calH.get(Calendar.YEAR)+"-"+(calH.get(Calendar.MONTH)+1)+"-"+(calH.get(Calendar.DAY_OF_MONTH)-1);
-			
-			String [] columnas={sFecha};
 			return sqlDB.query(NAME, COLUMNAS, null, null, null, null, Columnas.FECHA+ " ASC, "  + Columnas.HORA + " ASC");
 		}
 		
@@ -203,9 +197,9 @@ public class DatosActividades {
 		 */
 		public boolean eliminarActividad(int id) {
 			String where=Columnas.ID+"="+id;
-			int idb=sqlDB.delete(NAME, where, null);
+			int borrados=sqlDB.delete(NAME, where, null);
 			
-			return idb>0;	
+			return borrados>0;	
 		}
 		
 		

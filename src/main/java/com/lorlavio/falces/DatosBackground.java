@@ -62,9 +62,9 @@ public class DatosBackground {
 		 * Deletes every row. True only when at least one row existed.
 		 */
 		public boolean eliminar() {
-			int id = sqlDB.delete(NAME, null, null);
+			int borrados = sqlDB.delete(NAME, null, null);
 			
-			return id>0;	
+			return borrados>0;	
 		}
 		
 		

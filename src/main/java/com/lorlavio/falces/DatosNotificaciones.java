@@ -138,9 +138,9 @@ public class DatosNotificaciones {
 		
 		public boolean eliminarNotificacion(int id) {
 			String where=Columnas.ID+"="+id;
-			int idb=sqlDB.delete(NAME, where, null);
+			int borrados=sqlDB.delete(NAME, where, null);
 			
-			return idb>0;	
+			return borrados>0;	
 		}
 		
 		

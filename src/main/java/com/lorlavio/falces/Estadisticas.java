@@ -99,8 +99,7 @@ public class Estadisticas {
      * Returns an open cursor over all rows; the caller owns it and must close it.
      */
     public Cursor cogerDatos() {
-        Cursor cursor = sqlDB.query(NAME,COLUMNAS,null,null,null,null,null);
-        return cursor;
+        return sqlDB.query(NAME,COLUMNAS,null,null,null,null,null);
     }
 
     /**
@@ -123,7 +122,7 @@ public class Estadisticas {
             // The else branch closes it too.
             cursor.close();
             // The id is an int, so it goes into the where clause without quoting.
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();
@@ -146,7 +145,7 @@ public class Estadisticas {
             ContentValues datoActualizado = new ContentValues();
             datoActualizado.put(Columnas.VECESMOSTRADOANUNCIO,valor);
             cursor.close();
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();
@@ -169,7 +168,7 @@ public class Estadisticas {
             ContentValues datoActualizado = new ContentValues();
             datoActualizado.put(Columnas.VECESPINCHADOANUNCIO, valor);
             cursor.close();
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();
@@ -192,7 +191,7 @@ public class Estadisticas {
             ContentValues datoActualizado = new ContentValues();
             datoActualizado.put(Columnas.VECESPINCHADOANUNCIOGRANDE,valor);
             cursor.close();
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();
@@ -215,7 +214,7 @@ public class Estadisticas {
             ContentValues datoActualizado = new ContentValues();
             datoActualizado.put(Columnas.VECESUSUARIOAMPLIAMODULO1,valor);
             cursor.close();
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();
@@ -238,7 +237,7 @@ public class Estadisticas {
             ContentValues datoActualizado = new ContentValues();
             datoActualizado.put(Columnas.VECESUSUARIOAMPLIAMODULO2,valor);
             cursor.close();
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();
@@ -261,7 +260,7 @@ public class Estadisticas {
             ContentValues datoActualizado = new ContentValues();
             datoActualizado.put(Columnas.VECESUSUARIOAMPLIAMODULO3, valor);
             cursor.close();
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();
@@ -284,7 +283,7 @@ public class Estadisticas {
             ContentValues datoActualizado = new ContentValues();
             datoActualizado.put(Columnas.VECESUSUARIOAMPLIAMODULO4,valor);
             cursor.close();
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();
@@ -307,7 +306,7 @@ public class Estadisticas {
             ContentValues datoActualizado = new ContentValues();
             datoActualizado.put(Columnas.VECESUSUARIOMARCAFAVORITO, valor);
             cursor.close();
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();
@@ -336,7 +335,7 @@ public class Estadisticas {
             datoActualizado.put(Columnas.VECESUSUARIOAMPLIAMODULO4,0);
             datoActualizado.put(Columnas.VECESUSUARIOMARCAFAVORITO,0);
             cursor.close();
-            resultado = sqlDB.update(NAME,datoActualizado,"id" + "=" + idvalor, null) == 1;
+            resultado = sqlDB.update(NAME,datoActualizado,Columnas.ID + "=" + idvalor, null) == 1;
         }
         else {
             cursor.close();

@@ -122,9 +122,7 @@ public class InformacionAplicacion {
 
 	public Cursor cogerDatos()
 	{
-		Cursor c;
-		c = sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
-		return c;
+		return sqlDB.query(NAME, COLUMNAS, null, null, null, null, null);
 	}
 
 		/**
@@ -158,8 +156,7 @@ public class InformacionAplicacion {
 			newValues.put(Columnas.HOMBRE, hombre);
 			newValues.put(Columnas.MUJER, mujer);
 			newValues.put(Columnas.ANONACIMIENTO, anonacimiento);
-			long cuantos = sqlDB.insert(NAME, null, newValues);
-			return cuantos>0;
+			return sqlDB.insert(NAME, null, newValues)>0;
 		}
 
 		/**
@@ -262,8 +259,6 @@ public class InformacionAplicacion {
 				int indice = c.getColumnIndex(Columnas.ID);
 				int idexistente = c.getInt(indice);
 
-				int indiceVersion = c.getColumnIndex(Columnas.VERSION);
-				c.getInt(indiceVersion);
 				// Creo el registro a actualizar como objeto ContentValues
 				ContentValues newValues = new ContentValues();
 				newValues.put(Columnas.VERSION, version);
