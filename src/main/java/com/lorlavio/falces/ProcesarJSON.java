@@ -7,14 +7,10 @@ import com.lorlavio.falces.beans.DatosActividad;
 import com.lorlavio.falces.beans.DatosAnunciosBean;
 import com.lorlavio.falces.beans.DatosTipo;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,9 +55,6 @@ public class ProcesarJSON {
 				JSONObject aux = (JSONObject) jsonarray.get(i);
 				// obtiene cada actividad del array
 				DatosActividad auxactividad = new DatosActividad();
-				DateFormat formatofecha = new SimpleDateFormat("yyyy-MMM-dd", Locale.ENGLISH);
-				formatofecha.setTimeZone(TimeZone.getTimeZone("UTC"));
-				DateFormat horafecha = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 				// "fecha" is sliced by fixed positions: characters 0-3 are the year, 5-6 the month
 				// and 8-9 the day. It must be at least 10 characters long in the form yyyy-MM-dd,
 				// or substring throws. A month of "03" becomes 2 because Calendar months are
@@ -197,9 +190,6 @@ public class ProcesarJSON {
 				JSONObject aux = (JSONObject) jsonarray.get(i);
 				// obtiene cada actividad del array
 				DatosActividad auxactividad = new DatosActividad();
-				DateFormat formatofecha = new SimpleDateFormat("yyyy-MMM-dd", Locale.ENGLISH);
-				formatofecha.setTimeZone(TimeZone.getTimeZone("UTC"));
-				DateFormat horafecha = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 				String fe = aux.getString("fecha");
 				String ano = fe.substring(0,4);
 				String mes = fe.substring(5,7);
@@ -249,9 +239,6 @@ public class ProcesarJSON {
 				JSONObject aux = (JSONObject) jsonarray.get(i);
 				// obtiene cada actividad del array
 				DatosActividad auxactividad = new DatosActividad();
-				DateFormat formatofecha = new SimpleDateFormat("yyyy-MMM-dd", Locale.ENGLISH);
-				formatofecha.setTimeZone(TimeZone.getTimeZone("UTC"));
-				DateFormat horafecha = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
 				String fe = aux.getString("fecha");
 				String ano = fe.substring(0,4);
 				String mes = fe.substring(5,7);
@@ -301,8 +288,7 @@ public class ProcesarJSON {
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject aux = (JSONObject) jsonarray.get(i);
 				// obtiene cada actividad del array
-				Integer auxactividad = new Integer(aux.getInt("idactividad"));
-				listadobajas.add(auxactividad);
+				listadobajas.add(aux.getInt("idactividad"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -316,7 +302,6 @@ public class ProcesarJSON {
 	 * NumberFormatException out of the method.
 	 */
 	public int procesarJSONVersion(String contenido){
-		ArrayList<Integer> listadobajas = new ArrayList<Integer>();
 		try {
 			// obtiene el JSONObject principal
 			JSONObject jsonObject = new JSONObject(contenido);
