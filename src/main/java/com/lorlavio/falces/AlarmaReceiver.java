@@ -49,7 +49,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 		contexto=context;
 		Log.e("CreateServices","Hemos entrado en la creación del servicio - 1");
 		gbd = new GestionBD(contexto);
-		notimanager = (NotificationManager)contexto.getSystemService(contexto.NOTIFICATION_SERVICE);	
+		notimanager = (NotificationManager)contexto.getSystemService(Context.NOTIFICATION_SERVICE);	
 		comprobaciones();
 	}
 	

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +23,7 @@ public class AmpliarFoto extends Activity {
 	private String imagenampliada;
 	private String tituloampliado;
 	private GestionBD gbd;
-	private ImageView bannerampliarinformacion;
+	private ImageView bannerampliarfoto;
 	private WebView navegador;
 	/**
 	 * File names are appended directly, so both bases must end with a slash.
@@ -60,14 +59,14 @@ public class AmpliarFoto extends Activity {
 		c.close();
 		/*Una vez cogido todos los datos asi lo primero que vamos a hacer es modificar el número de veces mostrado
 		 * Para ello vamos a llamar al procedimiento que hay otorgado a tal efecto a GBD*/
-		bannerampliarinformacion=(ImageView)findViewById(R.id.bannerinformacion);
+		bannerampliarfoto=(ImageView)findViewById(R.id.bannerinformacion);
 		// The banner is counted as shown on every onCreate, including when the activity is
 		// recreated.
 		gbd.actualizarVecesMostradoAnuncio();
-		//Vamos a cargar la imagen del bannerampliarinformacion con Picasso
+		//Vamos a cargar la imagen del bannerampliarfoto con Picasso
 		Picasso.with(this)
 		.load(DIRECCIONBASEBANNER+daBean.getImagenbanner())
-  		.into(bannerampliarinformacion);
+  		.into(bannerampliarfoto);
 		
 		
 		//Ahora vamos a mostrar el título
@@ -75,10 +74,6 @@ public class AmpliarFoto extends Activity {
 		tituloampliarfoto.setText(tituloampliado);
 		navegador=(WebView)findViewById(R.id.webView);
 		
-		// obtenemos el ancho del display
-		Display display  = getWindowManager().getDefaultDisplay(); 
-	    int ancho = display.getWidth() - 100;
-	     
 		
 		// Ajustes del WebView: vista general, zoom y controles de zoom
 		navegador.getSettings().setLoadWithOverviewMode(true);

@@ -399,7 +399,7 @@ public class AmpliarInformacion extends Activity {
 		
 		// The type is stored as a string, and Integer.valueOf throws NumberFormatException if it
 		// is not numeric. Types other than 2 to 5 share an empty text.
-		int tipo=Integer.valueOf(datosActividad.getTipo()).intValue();
+		int tipo=Integer.valueOf(datosActividad.getTipo());
 		switch(tipo){
 			case 2:  //Publicamos una Actividad	
 				mensaje+=fechayhora1+"\n";
@@ -513,7 +513,7 @@ public class AmpliarInformacion extends Activity {
 		          dialogo = new ProgressDialog(AmpliarInformacion.this);
 		          dialogo.setMessage("Cargando Imagenes");
 		          dialogo.setCancelable(true);
-		          dialogo.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+		          dialogo.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		          dialogo.show();
 				}
 

@@ -34,12 +34,9 @@ public class CogerDatos implements Runnable {
 			conexion.connect();
 			InputStream is=conexion.getInputStream();
 			BufferedReader br=new BufferedReader(new InputStreamReader(is));
-			String aux="";
-			while(true){
-				aux=br.readLine();
-	            if(aux!=null){
-	            	datosrecibidos+=aux;
-	            }else break;
+			String aux;
+			while((aux=br.readLine())!=null){
+				datosrecibidos+=aux;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -267,7 +267,7 @@ public class Configuracion extends Activity {
 		// Click handler for the activities main check. Turning it on enables and checks both
 		// dependents, and turning it off clears and disables them, which keeps the rule that a
 		// dependent is off while its main check is off.
-		CheckBox aux=(CheckBox) v;;
+		CheckBox aux=(CheckBox) v;
 
 		if(aux.isChecked()==true)
 		{

@@ -227,7 +227,7 @@ public class ListadoActividades extends Activity
         lista1.setAdapter(adaptador);
 
         lista1.setOnItemClickListener(
-                new android.widget.AdapterView.OnItemClickListener()
+                new AdapterView.OnItemClickListener()
                 {
 
                     @Override
@@ -317,7 +317,7 @@ public class ListadoActividades extends Activity
         lista2.setAdapter(adaptador2);
 
         lista2.setOnItemClickListener(
-                new android.widget.AdapterView.OnItemClickListener()
+                new AdapterView.OnItemClickListener()
                 {
 
                     @Override
@@ -393,7 +393,7 @@ public class ListadoActividades extends Activity
         lista3.setAdapter(adaptador3);
 
         lista3.setOnItemClickListener(
-                new android.widget.AdapterView.OnItemClickListener()
+                new AdapterView.OnItemClickListener()
                 {
 
                     @Override
@@ -486,7 +486,7 @@ public class ListadoActividades extends Activity
         lista4.setAdapter(adaptador4);
 
         lista4.setOnItemClickListener(
-                new android.widget.AdapterView.OnItemClickListener()
+                new AdapterView.OnItemClickListener()
                 {
 
                     @Override
@@ -819,22 +819,22 @@ public class ListadoActividades extends Activity
                     // tipo must be integer text, or Integer.valueOf throws. An activity goes into
                     // every list whose tipo matches, so equal tipoN values put it in several
                     // lists.
-                    if(tipo1 == Integer.valueOf(da.getTipo()).intValue())
+                    if(tipo1 == Integer.valueOf(da.getTipo()))
                     {
                         listado1.add(da);
                     }
 
-                    if(tipo2 == Integer.valueOf(da.getTipo()).intValue())
+                    if(tipo2 == Integer.valueOf(da.getTipo()))
                     {
                         listado2.add(da);
                     }
 
-                    if(tipo3 == Integer.valueOf(da.getTipo()).intValue())
+                    if(tipo3 == Integer.valueOf(da.getTipo()))
                     {
                         listado3.add(da);
                     }
 
-                    if(tipo4 == Integer.valueOf(da.getTipo()).intValue())
+                    if(tipo4 == Integer.valueOf(da.getTipo()))
                     {
                         listado4.add(da);
                     }
@@ -930,22 +930,22 @@ public class ListadoActividades extends Activity
                     if(diferencia > horquilla)
                     {
 
-                        if(tipo1 == Integer.valueOf(da1.getTipo()).intValue())
+                        if(tipo1 == Integer.valueOf(da1.getTipo()))
                         {
                             listado1.add(da1);
                         }
 
-                        if(tipo2 == Integer.valueOf(da1.getTipo()).intValue())
+                        if(tipo2 == Integer.valueOf(da1.getTipo()))
                         {
                             listado2.add(da1);
                         }
 
-                        if(tipo3 == Integer.valueOf(da1.getTipo()).intValue())
+                        if(tipo3 == Integer.valueOf(da1.getTipo()))
                         {
                             listado3.add(da1);
                         }
 
-                        if(tipo4 == Integer.valueOf(da1.getTipo()).intValue())
+                        if(tipo4 == Integer.valueOf(da1.getTipo()))
                         {
                             listado4.add(da1);
                         }

@@ -220,16 +220,16 @@ public class ProgramaPrincipal extends Activity
         }
 
         Calendar hoy = GregorianCalendar.getInstance();
-        Intent ll24 = new Intent(this, AlarmaReceiver.class);
+        Intent intentAlarma = new Intent(this, AlarmaReceiver.class);
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for
         // AlarmaReceiver. Every launch therefore leaves a single repeating alarm, not one more
         // each time.
-        PendingIntent recurringLl24 = PendingIntent.getBroadcast(this, 0, ll24, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent alarmaRecurrente = PendingIntent.getBroadcast(this, 0, intentAlarma, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
         // First trigger is now; 2 * 60 * 60 * 1000 = 7,200,000 ms, so the alarm repeats every two
         // hours. RTC_WAKEUP wakes the device.
-        alarms.setRepeating(AlarmManager.RTC_WAKEUP, hoy.getTime().getTime(), 2 * 60 * 60 * 1000, recurringLl24 );
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, hoy.getTime().getTime(), 2 * 60 * 60 * 1000, alarmaRecurrente );
 
         //LLAMAMOS A LA FUNCION PARA COGER DATOS DE RESOLUCION DE PANTALLA
         calcularResolucionDePantalla();

@@ -19,11 +19,11 @@ public class ReceiverBoot extends BroadcastReceiver
 		// AlarmaReceiver intent and FLAG_CANCEL_CURRENT must stay identical so both replace one
 		// alarm.
 		Calendar hoy = GregorianCalendar.getInstance();
-        Intent ll24 = new Intent(context, AlarmaReceiver.class);
-        PendingIntent recurringLl24 = PendingIntent.getBroadcast(context, 0, ll24, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intentAlarma = new Intent(context, AlarmaReceiver.class);
+        PendingIntent alarmaRecurrente = PendingIntent.getBroadcast(context, 0, intentAlarma, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        alarms.setRepeating(AlarmManager.RTC_WAKEUP, hoy.getTime().getTime(), 2 * 60 * 60 * 1000, recurringLl24 );
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, hoy.getTime().getTime(), 2 * 60 * 60 * 1000, alarmaRecurrente );
 	}
 
 }
