@@ -68,48 +68,35 @@ public class GestionBD {
 		public void onCreate(SQLiteDatabase db) {
 			// onCreate must build the full current schema, including urlvideo in DatosActividades
 			// and idbanner in DatosAnuncio. Fresh installs never pass through onUpgrade.
-			String sql_actividades = "Create table if not exists DatosActividades(id integer primary key autoincrement, fecha date, hora time, titulo varchar(150), texto longtext, lugar varchar(150), organiza varchar(150), foto1url varchar(150), foto2url varchar(150), foto3url varchar(150), foto4url varchar(150), tipo varchar(50), cambiada integer, urlvideo varchar(200) )";
-			db.execSQL(sql_actividades);
-			String sql_estadisticas = "Create table if not exists Estadisticas(id integer primary key autoincrement, vecesarranca integer, vecesmostradoanuncio integer, vecespinchadoanuncio integer, vecespinchadoanunciogrande integer, vecesusuarioampliamodulo1 integer, vecesusuarioampliamodulo2 integer, vecesusuarioampliamodulo3 integer, vecesusuarioampliamodulo4 integer, vecesusuariomarcafavorito integer ) ";
-			db.execSQL(sql_estadisticas);
-			String sql_InforAplica = "Create table if not exists InformacionAplicacion(id integer primary key autoincrement, idaplicacion bigint, version integer, actividades integer, actividadesinmediato integer, actividadesonido integer, informacion integer, informacioninmediato integer, informacionsonido integer, esquelas integer, esquelasinmediato integer, esquelassonido integer, interesa integer, interesainmediato integer, interesasonido integer, favoritosalerta24 integer, favoritosalerta24sonido integer, favoritosalerta1 integer, favoritosalerta1sonido integer, hombre integer, mujer integer, anonacimiento integer  ) ";
-			db.execSQL(sql_InforAplica);
-			String sql_dtipos = "Create table if not exists DatosTipos(id integer primary key autoincrement, idtipo integer, tipo varchar(50) )";
-			db.execSQL(sql_dtipos);
-			String sql_favoritos = "Create table if not exists DatosFavoritos(id integer primary key autoincrement, idactividad integer )";
-			db.execSQL(sql_favoritos);
+			db.execSQL(DatosActividades.CREATE_TABLE);
+			db.execSQL(Estadisticas.CREATE_TABLE);
+			db.execSQL(InformacionAplicacion.CREATE_TABLE);
+			db.execSQL(DatosTipos.CREATE_TABLE);
+			db.execSQL(DatosFavoritos.CREATE_TABLE);
 			//tabla Publicidad
-			String sql_datosanuncio = "Create table if not exists DatosAnuncio(id integer primary key autoincrement, imagenbanner varchar(150), imagenanuncio varchar(150), url varchar(150), idbanner integer)";
-			db.execSQL(sql_datosanuncio);
+			db.execSQL(DatosAnuncio.CREATE_TABLE);
 			//tabla Notificaciones programables
-			String sql_notif_programables = "Create table if not exists DatosNotificaciones(id integer primary key autoincrement, idactividad integer, avisado24 integer, avisado2 integer )";
-			db.execSQL(sql_notif_programables);
-			String sql_nuevas_acciones = "Create table if not exists NuevasAcciones(id integer primary key autoincrement, valor integer )";
-			db.execSQL(sql_nuevas_acciones);
+			db.execSQL(DatosNotificaciones.CREATE_TABLE);
+			db.execSQL(DatosNuevasAcciones.CREATE_TABLE);
 			//tabla para almacenar los datos necesarios en segundo plano
-			String sql_datosbackground = "Create table if not exists DatosBackground(id integer primary key autoincrement, tiempo bigint)";
-			db.execSQL(sql_datosbackground);
+			db.execSQL(DatosBackground.CREATE_TABLE);
 		}
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// This branch adds NuevasAcciones and the idbanner column to DatosAnuncio.
 			if(oldVersion < 4){
 				//NuevasAcciones
-				String sql_nuevas_acciones = "Create table if not exists NuevasAcciones(id integer primary key autoincrement, valor integer )";
-				db.execSQL(sql_nuevas_acciones);
+				db.execSQL(DatosNuevasAcciones.CREATE_TABLE);
 				//actualizamos DatosAnuncio, añadiendo el id del anuncio
-				String sqlupgrade = "ALTER TABLE DatosAnuncio ADD idbanner integer;";
-				db.execSQL(sqlupgrade);
+				db.execSQL(DatosAnuncio.MODIFICAR_TABLE);
 			}
 			if(oldVersion < 5){
 				//añadimos la url del video a DatosActividades
-				String sqlupgrade = "ALTER TABLE DatosActividades ADD urlvideo varchar(200);";
-				db.execSQL(sqlupgrade);
+				db.execSQL(DatosActividades.MODIFICAR_TABLE);
 			}
 			if(oldVersion < 6){
 				//creamos la tabla de actividades si no existe
-				String sqlupgrade = "Create table if not exists DatosActividades(id integer primary key autoincrement, fecha date, hora time, titulo varchar(150), texto longtext, lugar varchar(150), organiza varchar(150), foto1url varchar(150), foto2url varchar(150), foto3url varchar(150), foto4url varchar(150), tipo varchar(50), cambiada integer, urlvideo varchar(200) )";
-				db.execSQL(sqlupgrade);
+				db.execSQL(DatosActividades.CREATE_TABLE);
 			}
 		}
 	}
@@ -131,7 +118,7 @@ public class GestionBD {
 		datosBackground = new DatosBackground(sqlDB);
 		// onUpgrade never creates DatosBackground. Running this on every open means databases
 		// created before that table existed also get it.
-		sqlDB.execSQL("Create table if not exists DatosBackground(id integer primary key autoincrement, tiempo bigint)");
+		sqlDB.execSQL(DatosBackground.CREATE_TABLE);
 		// This leaves InformacionAplicacion with at least one row after every open, with all 21
 		// fields set to 0, including idaplicacion.
 		if(informacionAplicacion.estaVacia()==true){
