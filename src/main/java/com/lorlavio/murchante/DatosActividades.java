@@ -9,9 +9,7 @@ import com.lorlavio.falces.beans.DatosActividad;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 /**
  * Helper for the activities table. Every method works on the database passed to the constructor
@@ -168,11 +166,6 @@ public class DatosActividades {
 	 * @return Cursor
 	 */
 	 public Cursor cogerDatos(){
-		 Calendar cal = new GregorianCalendar();		 
-		 String fecha = cal.get(Calendar.YEAR) +"-"+ (cal.get(Calendar.MONTH)+1) +"-"+ (cal.get(Calendar.DAY_OF_MONTH)-1);
-		 String[] parametros = {fecha};
-		 
-		 
 		 Cursor cursor=null;
 		 // Returns every activity, sorted by date and then by time, with no rows filtered out. The
 		 // caller must close the cursor.
@@ -205,7 +198,7 @@ public class DatosActividades {
 	    			 
 	    			 indice=cursor.getColumnIndex(DatosActividades.Columnas.ID);
 	    			 actividad.setId(cursor.getInt(indice));
-	    			 indice=indice=cursor.getColumnIndex(DatosActividades.Columnas.FECHA);
+	    			 indice=cursor.getColumnIndex(DatosActividades.Columnas.FECHA);
 	    			 // If the stored date text does not parse, the error is printed and fecha is
 	    			 // left unset on the bean. The same applies to hora below.
 	    			 try {
@@ -214,7 +207,7 @@ public class DatosActividades {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-	    			 indice=indice=cursor.getColumnIndex(DatosActividades.Columnas.HORA);
+	    			 indice=cursor.getColumnIndex(DatosActividades.Columnas.HORA);
 	    			 try {
 	    				Date hora = timeFormat.parse(cursor.getString(indice));
 	    				actividad.setHora(hora);

@@ -76,8 +76,8 @@ public class DatosFavoritos {
 		  * @return boolean
 		  */		 
 		 public  boolean eliminarFavorito(int idActividad){
-			 int de = sqlDB.delete(NAME, Columnas.IDACTIVIDAD+"=?", new String[]{ Integer.toString(idActividad) });
-			 return de>0;
+			 int borrados = sqlDB.delete(NAME, Columnas.IDACTIVIDAD+"=?", new String[]{ Integer.toString(idActividad) });
+			 return borrados>0;
 		 }
 		
 		 
@@ -89,11 +89,11 @@ public class DatosFavoritos {
 			 // The inner join drops favourites whose activity row no longer exists. Both tables
 			 // have an "id" column, so SELECT * returns two columns with that name. Rows are
 			 // sorted by the activity's date and then its time.
-			 String QUERY = "SELECT * FROM "+ NAME +" fav INNER JOIN "+DatosActividades.NAME+" acti ON "+
+			 String query = "SELECT * FROM "+ NAME +" fav INNER JOIN "+DatosActividades.NAME+" acti ON "+
 			 				"fav."+Columnas.IDACTIVIDAD+"=acti."+DatosActividades.Columnas.ID+
 			 				" ORDER BY "+DatosActividades.Columnas.FECHA+" asc, "+DatosActividades.Columnas.HORA+" asc";
 			 
-			 Cursor cursor = sqlDB.rawQuery(QUERY, null);
+			 Cursor cursor = sqlDB.rawQuery(query, null);
 			 				
 			 return cursor;
 		 }

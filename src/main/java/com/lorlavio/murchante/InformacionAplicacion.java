@@ -186,7 +186,7 @@ public class InformacionAplicacion {
 			// The id is read before the cursor is closed, because reading from a closed cursor
 			// throws.
 			int aux = respuestaDevuelta.getColumnIndex(Columnas.ID);
-			int columnaId = respuestaDevuelta.getInt(aux);
+			int idexistente = respuestaDevuelta.getInt(aux);
 
 			ContentValues values = new ContentValues();
 
@@ -215,7 +215,7 @@ public class InformacionAplicacion {
 
 			// The id is an int, so it is concatenated into the WHERE clause with no quoting or
 			// selection arguments.
-			resul = sqlDB.update(NAME, values, Columnas.ID + "=" + columnaId, null) == 1;
+			resul = sqlDB.update(NAME, values, Columnas.ID + "=" + idexistente, null) == 1;
 		}
 		return resul;
 	}
@@ -236,7 +236,7 @@ public class InformacionAplicacion {
 		else 
 		{
 			int aux = respuestaDevuelta.getColumnIndex(Columnas.ID);
-			int columnaId = respuestaDevuelta.getInt(aux);
+			int idexistente = respuestaDevuelta.getInt(aux);
 
 			ContentValues values = new ContentValues();
 
@@ -244,7 +244,7 @@ public class InformacionAplicacion {
 			
 			respuestaDevuelta.close();
 
-			resul = sqlDB.update(NAME, values, Columnas.ID + "=" + columnaId, null) == 1;
+			resul = sqlDB.update(NAME, values, Columnas.ID + "=" + idexistente, null) == 1;
 		}
 		return resul;
 	}
@@ -264,10 +264,8 @@ public class InformacionAplicacion {
 		else 
 		{
 			int aux = respuestaDevuelta.getColumnIndex(Columnas.ID);
-			int columnaId = respuestaDevuelta.getInt(aux);
+			int idexistente = respuestaDevuelta.getInt(aux);
 			
-			aux = respuestaDevuelta.getColumnIndex(Columnas.VERSION);
-			respuestaDevuelta.getInt(aux);
 			
 
 			ContentValues values = new ContentValues();
@@ -276,7 +274,7 @@ public class InformacionAplicacion {
 			
 			respuestaDevuelta.close();
 
-			resul = sqlDB.update(NAME, values, Columnas.ID + "=" + columnaId, null) == 1;
+			resul = sqlDB.update(NAME, values, Columnas.ID + "=" + idexistente, null) == 1;
 		}
 		return resul;
 	}
