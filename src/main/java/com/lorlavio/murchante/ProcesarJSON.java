@@ -31,9 +31,9 @@ public class ProcesarJSON {
 	 */
 	private int version=0;
 	
-	public ProcesarJSON (Context pctto)
+	public ProcesarJSON (Context contexto)
 	{
-		contexto= pctto;
+		this.contexto= contexto;
 	}	
 	
 	/**
@@ -65,9 +65,6 @@ public class ProcesarJSON {
 		         JSONObject aux = (JSONObject) jsonarray.get(i);    
 		         DatosActividad auxactividad = new DatosActividad();  
 		         
-		         java.text.DateFormat formatofecha = new java.text.SimpleDateFormat("yyyy-MMM-dd", java.util.Locale.ENGLISH);
-		         formatofecha.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-		         java.text.DateFormat formatohora = new java.text.SimpleDateFormat("hh:mm", java.util.Locale.ENGLISH);
 		         
 		         // The date is cut at fixed positions, e.g. "2014-03-07" gives year 2014, month
 		         // index 2 (March) and day 7. The separators are not checked. Calendar.set keeps
@@ -234,9 +231,6 @@ public class ProcesarJSON {
 		         JSONObject aux = (JSONObject) jsonarray.get(i);    
 		         DatosActividad auxactividad = new DatosActividad();  
 		         
-				java.text.DateFormat formatofecha = new java.text.SimpleDateFormat("yyyy-MMM-dd", java.util.Locale.ENGLISH);
-				formatofecha.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-				java.text.DateFormat formatohora = new java.text.SimpleDateFormat("hh:mm", java.util.Locale.ENGLISH);
 		         
 					String fe = aux.getString("fecha");
 					String ano = fe.substring(0,4);
@@ -303,9 +297,6 @@ public class ProcesarJSON {
 		         JSONObject aux = (JSONObject) jsonarray.get(i);    
 		         DatosActividad auxactividad = new DatosActividad();     
 		         
-		         java.text.DateFormat formatofecha = new java.text.SimpleDateFormat("yyyy-MMM-dd", java.util.Locale.ENGLISH);
-		         formatofecha.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-		         java.text.DateFormat formatohora = new java.text.SimpleDateFormat("hh:mm", java.util.Locale.ENGLISH);
 		         
 		        		       String fe = aux.getString("fecha");
 		        		         String ano = fe.substring(0,4);
@@ -364,8 +355,7 @@ public class ProcesarJSON {
 		    for (int i = 0; i < jsonarray.length(); i++)    
 		    {      
 		    	 JSONObject aux = (JSONObject) jsonarray.get(i);  
-		         Integer auxactividad = new Integer(aux.getInt("idactividad"));     
-		         listadobajas.add(auxactividad);   
+		         listadobajas.add(aux.getInt("idactividad"));   
 		    }
 		}  
 		catch (JSONException e)    
@@ -384,7 +374,6 @@ public class ProcesarJSON {
 	{   
 		
 	
-        new ArrayList<DatosActividad>();
 		
 		try {    
 				
