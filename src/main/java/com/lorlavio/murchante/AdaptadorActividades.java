@@ -176,7 +176,7 @@ public class AdaptadorActividades extends BaseAdapter {
 
 		// Holder pattern
 
-		aux = listado.get((int) position);
+		aux = listado.get(position);
 
 		// A cambiada of 1 tints the row with its type's light colour, and any other value gives
 		// white. The colour is set on every call because recycled rows keep their previous

@@ -148,7 +148,7 @@ public class AdaptadorFavoritos extends BaseAdapter {
 
 		//Holder pattern
 
-		aux = listado.get((int) position);
+		aux = listado.get(position);
 		SimpleDateFormat formateador = new SimpleDateFormat("EEEE dd.MMM.yyyy", new Locale("es", "ES"));
 
 		SimpleDateFormat formatearhora = new SimpleDateFormat("HH:mm");

@@ -119,9 +119,9 @@ public class AlarmaReceiver extends BroadcastReceiver {
 					Calendar fechahoy = GregorianCalendar.getInstance();
 					Date hoy = fechahoy.getTime();
 					 
-					for (int i1=0; i1<listado.size(); i1++){
+					for (int i=0; i<listado.size(); i++){
 						
-						DatosActividad	da = (DatosActividad)listado.get(i1);	
+						DatosActividad	da = listado.get(i);	
 
 						Notificacion no = gbd.notificacionesCogerUnaNotificacionPorActividad(da.getId());
 						
@@ -248,16 +248,16 @@ public class AlarmaReceiver extends BroadcastReceiver {
 	    	Cursor c =gbd.informacionAplicacionCogerDatos();
 
 	    	// Stays 0 when there is no settings row.
-	    	int ultimoidcargado=0;
+	    	int idaplicacion=0;
 			if (c.moveToFirst()){
 				int col = c.getColumnIndex("idaplicacion");
-				ultimoidcargado = c.getInt(col);				
+				idaplicacion = c.getInt(col);				
 
 			} 
 			c.close();
 	    	
 	    	// Buscamos las novedades en un hilo aparte; el resultado llega al gestor
-	    	CargarSiguientesVeces csv = new CargarSiguientesVeces(gestor, ultimoidcargado, contexto, 2);
+	    	CargarSiguientesVeces csv = new CargarSiguientesVeces(gestor, idaplicacion, contexto, 2);
 	    	// The search runs off the receiver's thread. onReceive returns before any result
 	    	// reaches gestor.
 	    	Thread th1 = new Thread(csv);

@@ -69,7 +69,7 @@ public class AmpliarAnuncio extends Activity {
         if (datosAnuncio.getUrl().length()>0){	
 			// ACTION_VIEW lets the system choose the app for the link. The stored URL needs a
 			// scheme for this to resolve.
-			Intent i = new Intent("android.intent.action.VIEW");
+			Intent i = new Intent(Intent.ACTION_VIEW);
    	
 			i.setData(Uri.parse(datosAnuncio.getUrl()));
 			startActivity(i);

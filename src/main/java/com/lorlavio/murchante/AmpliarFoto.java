@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +24,7 @@ public class AmpliarFoto extends Activity {
 	private TextView tituloampliarfoto;
 	private final String DIRECCIONBASEBANNER = "http://www.portal-municipal.example/gestion/banners/";
 	private final String DIRECCIONBASE = "http://www.portal-municipal.example/gestion/actividades/muygrandes/";
-	private ImageView bannerampliarinformacion;
+	private ImageView bannerampliarfoto;
 	private GestionBD gbd;
 	
 	@Override
@@ -55,24 +54,19 @@ public class AmpliarFoto extends Activity {
 	        
 	    c.close();
 
-		bannerampliarinformacion = (ImageView)findViewById(R.id.bannerinformacion);
+		bannerampliarfoto = (ImageView)findViewById(R.id.bannerinformacion);
 				
 	    // Counts one banner impression per onCreate, including when a configuration change
 	    // recreates the activity.
 	    gbd.actualizarVecesMostradoAnuncio();
 	    
-		Picasso.with(this).load(DIRECCIONBASEBANNER+datosAnuncio.getImagenbanner()).into(bannerampliarinformacion);
+		Picasso.with(this).load(DIRECCIONBASEBANNER+datosAnuncio.getImagenbanner()).into(bannerampliarfoto);
 
 		tituloampliarfoto = (TextView)findViewById(R.id.tituloampliarfoto);
 		tituloampliarfoto.setText(tituloampliado);
 		
 		navegador = (WebView) findViewById(R.id.webView);
 		
-        Display display = getWindowManager().getDefaultDisplay(); 
-        int width=display.getWidth();  // ancho de la pantalla
-
-        width = width-100;
-        
         // Together these load the page zoomed out so the whole image fits the screen width.
         navegador.getSettings().setLoadWithOverviewMode(true);
         navegador.getSettings().setUseWideViewPort(true);

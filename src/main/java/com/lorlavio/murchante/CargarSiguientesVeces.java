@@ -171,22 +171,22 @@ public class CargarSiguientesVeces implements Runnable {
 		int versionactual=0;
 		try {
 			versionactual=contexto.getPackageManager().getPackageInfo(contexto.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		// 1 si la version publicada en el servidor es mas nueva que la instalada
-		int RESULTADO=0;
+		int resultado=0;
 		if((datos.length()!=0)&&(datos.compareTo("-1")!=0)&&(datos.compareTo("-2")!=0)){
 			int versionweb=Integer.valueOf(datos);
 			if(versionweb>versionactual)
 			{
-				RESULTADO=1;
+				resultado=1;
 			}
 		}
 		else
 		{
-			RESULTADO=0;
+			resultado=0;
 		}
 
 
@@ -194,7 +194,7 @@ public class CargarSiguientesVeces implements Runnable {
 		Message m=new Message();
 		Bundle b=new Bundle();
 		b.putInt("numero", numero);
-		b.putInt("resultado",RESULTADO);
+		b.putInt("resultado",resultado);
 
 		b.putInt("bajaactividades",bajaactividades.size());
 
@@ -208,7 +208,7 @@ public class CargarSiguientesVeces implements Runnable {
 		b.putInt("numeromodificacionesinformacion", numeromodificacionesinformacion);
 		b.putInt("numeromodificacionesinteresa", numeromodificacionesinteresa);
 
-		b.putInt("version", RESULTADO);
+		b.putInt("version", resultado);
 		b.putString("cadena", aux);
 
 		m.setData(b);

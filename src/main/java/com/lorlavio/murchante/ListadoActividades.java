@@ -1021,8 +1021,7 @@ public class ListadoActividades extends Activity {
 			col=c.getColumnIndex("tiempo");
 
 			long valortiempo=c.getLong(col);
-			long result=milis-valortiempo;
-			diferencia=result;
+			diferencia=milis-valortiempo;
 			gbd.actualizarDatosBackground(idbackground,milis);
 		}
 		c.close();
@@ -1068,7 +1067,6 @@ public class ListadoActividades extends Activity {
 
 		gbd.datosAnuncioInsertar(datosAnuncio.getImagenbanner(), datosAnuncio.getImagenanuncio(), datosAnuncio.getUrl(), datosAnuncio.getIdbanner());
 
-		ListView listview;
 
 		// Lists are rebuilt only when at least one insert, change or removal counter is positive.
 		// The ad is replaced in either case.
@@ -1089,17 +1087,10 @@ public class ListadoActividades extends Activity {
 			adaptador2.notifyDataSetChanged();
 			adaptador3.notifyDataSetChanged();
 			adaptador4.notifyDataSetChanged();
-			listview=(ListView) lista1;
-			listview.invalidateViews();
-
-			listview=(ListView) lista2;
-			listview.invalidateViews();
-
-			listview=(ListView) lista3;
-			listview.invalidateViews();
-
-			listview=(ListView) lista4;
-			listview.invalidateViews();
+			lista1.invalidateViews();
+			lista2.invalidateViews();
+			lista3.invalidateViews();
+			lista4.invalidateViews();
 
 
 

@@ -135,13 +135,13 @@ public class ProgramaPrincipal extends Activity {
         } // Fin if.
         // Cogemos esta información para la apertura del servicio del checkeo de actividades de 24 horas y 2 horas respectivamente de cada actividad.
         Calendar hoy = GregorianCalendar.getInstance();
-        Intent ll24 = new Intent(this, AlarmaReceiver.class);
+        Intent intentAlarma = new Intent(this, AlarmaReceiver.class);
         // Request code 0 with an equal intent and FLAG_CANCEL_CURRENT replaces any earlier alarm
         // from this screen or ReceiverBoot, so repeated launches keep one schedule.
-        PendingIntent recurring_ll24 = PendingIntent.getBroadcast(this, 0, ll24, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent alarmaRecurrente = PendingIntent.getBroadcast(this, 0, intentAlarma, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // The first run is now, then every 2 * 60 * 60 * 1000 = 7,200,000 ms.
-        alarms.setRepeating(AlarmManager.RTC_WAKEUP, hoy.getTime().getTime(), 2 * 60 * 60 * 1000, recurring_ll24);
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, hoy.getTime().getTime(), 2 * 60 * 60 * 1000, alarmaRecurrente);
 
         calcularResolucionDePantalla();
         cargando = (TextView) findViewById(R.id.cargando);
@@ -211,9 +211,9 @@ public class ProgramaPrincipal extends Activity {
      */
     Handler gestor = new Handler() {
         public void handleMessage(Message mensaje) {
-            final Bundle rsb = mensaje.getData();
-            int numero = rsb.getInt("numero");
-            int resultado = rsb.getInt("resultado");
+            final Bundle b = mensaje.getData();
+            int numero = b.getInt("numero");
+            int resultado = b.getInt("resultado");
             if(resultado==1) {
                 abrirNuevaActualizacion();
             } else {
@@ -223,16 +223,16 @@ public class ProgramaPrincipal extends Activity {
                 } // Fin if.
                 else { // Comprobaciones altas y modificaciones en actividades y áreas de actividades.
                     // Keys missing from the bundle read as 0, and "cadena" reads as null.
-                    numeroaltasactividades = rsb.getInt("numeroaltasactividades");
-                    numeroaltasesquelas = rsb.getInt("numeroaltasesquelas");
-                    numeroaltasinformacion = rsb.getInt("numeroaltasinformacion");
-                    numeroaltasinteresa = rsb.getInt("numeroaltasinteresa");
-                    numeromodificacionesactividades = rsb.getInt("numeromodificacionesactividades");
-                    numeromodificacionesesquelas = rsb.getInt("numeromodificacionesesquelas");
-                    numeromodificacionesinformacion = rsb.getInt("numeromodificacionesinformacion");
-                    numeromodificacionesinteresa = rsb.getInt("numeromodificacionesinteresa");
-                    version = rsb.getInt("version");
-					cadenasiguientesveces = rsb.getString("cadena");
+                    numeroaltasactividades = b.getInt("numeroaltasactividades");
+                    numeroaltasesquelas = b.getInt("numeroaltasesquelas");
+                    numeroaltasinformacion = b.getInt("numeroaltasinformacion");
+                    numeroaltasinteresa = b.getInt("numeroaltasinteresa");
+                    numeromodificacionesactividades = b.getInt("numeromodificacionesactividades");
+                    numeromodificacionesesquelas = b.getInt("numeromodificacionesesquelas");
+                    numeromodificacionesinformacion = b.getInt("numeromodificacionesinformacion");
+                    numeromodificacionesinteresa = b.getInt("numeromodificacionesinteresa");
+                    version = b.getInt("version");
+					cadenasiguientesveces = b.getString("cadena");
                     notificaraltasymodificaciones();
                 } // Fin else (las altas, modificaciones, etc.)
             } // Fin else (resultado==1)

@@ -19,9 +19,9 @@ public class ReceiverBoot extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Cogemos esta información para la apertura del servicio del checkeo de actividades de 24 horas y 2 horas respectivamente de cada actividad.
         Calendar hoy = GregorianCalendar.getInstance();
-        Intent ll24 = new Intent(context, AlarmaReceiver.class);
-        PendingIntent recurring_ll24 = PendingIntent.getBroadcast(context, 0, ll24, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intentAlarma = new Intent(context, AlarmaReceiver.class);
+        PendingIntent alarmaRecurrente = PendingIntent.getBroadcast(context, 0, intentAlarma, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarms.setRepeating(AlarmManager.RTC_WAKEUP, hoy.getTime().getTime(), 2 * 60 * 60 * 1000, recurring_ll24);
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, hoy.getTime().getTime(), 2 * 60 * 60 * 1000, alarmaRecurrente);
     }
 }
